@@ -3,8 +3,11 @@ package com.raldetor.mycalender;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,6 +74,18 @@ final class TestSupport {
         preference.insertString("user_mobile", login.getXUmob());
         preference.insertString("user_role", login.getXUrole());
         return login;
+    }
+
+    /** The text of the snackbar showing in the window, or null. */
+    static String snackbar(Activity activity) {
+        View text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    /** Waits for a snackbar and returns its text. */
+    static String awaitSnackbar(Activity activity) {
+        await(() -> snackbar(activity) != null);
+        return snackbar(activity);
     }
 
     static Context context() {
