@@ -4,12 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.raldetor.mycalender.Model.LoginModelRes;
 import com.raldetor.mycalender.Retrofit.ApiHelperClass;
@@ -17,6 +23,10 @@ import com.raldetor.mycalender.Retrofit.ApiWebservices;
 import com.raldetor.mycalender.Utils.MySharedPreference;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -40,11 +50,14 @@ final class TestSupport {
         return "9" + String.format("%09d", MOBILES.incrementAndGet() % 1_000_000_000L);
     }
 
-    /** Runs the main looper until the condition holds, as the answers come in from the backend. */
+    /**
+     * Runs the main looper until the condition holds, as the answers come in from the backend. The
+     * looper's clock moves on too, so animations and delayed messages run.
+     */
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -55,6 +68,23 @@ final class TestSupport {
             }
         }
         fail("timed out waiting for the app");
+    }
+
+    /** Waits until no call to the backend is running and the main looper has run all answers. */
+    static void settle() {
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ApiHelperClass.getClient().callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The scheduled alarm that broadcasts to the receiver class. */
+    static ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
+        AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        throw new AssertionError("no alarm for " + receiver.getSimpleName());
     }
 
     /** Registers a user through the backend and stores its session as LoginActivity does. */
@@ -86,6 +116,36 @@ final class TestSupport {
     static String awaitSnackbar(Activity activity) {
         await(() -> snackbar(activity) != null);
         return snackbar(activity);
+    }
+
+    /** Takes a plan for the logged-in user through the backend, as SubscriptionFragment does. */
+    static void takePlan(LoginModelRes user, String planId) throws IOException {
+        Map<String, String> payment = new HashMap<>();
+        payment.put("P_UID", user.getXUid());
+        payment.put("P_TOKEN", user.getXToken());
+        payment.put("P_USERID", user.getXUid());
+        payment.put("P_PLANID", planId);
+        payment.put("PAYSTATUS", "y");
+        payment.put("PAYTRN", "");
+        api().getPlanPaymentTestModelRes(payment).execute();
+    }
+
+    /** Presses a button of the showing alert dialog; its listener runs on the main looper. */
+    static void press(int button) {
+        Dialog dialog = showingDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button) : ((android.app.AlertDialog) dialog).getButton(button)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest dialog still showing, or null. */
+    static Dialog showingDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     static Context context() {

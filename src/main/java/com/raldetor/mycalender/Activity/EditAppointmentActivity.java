@@ -286,8 +286,8 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
 
     /**
      * Fetches every activity of the user and assistant, then hands each entry whose id equals e_id
-     * to setData. getTypeListWS is called at the end whether or not the network was available, and
-     * it is started before this request's response arrives, so the two calls run at the same time.
+     * to setData. getTypeListWS is called once this response is in, so the type list can select
+     * the loaded record's type.
      */
     private void getAppoinment() {
 
@@ -295,8 +295,7 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
         Log.d(TAG, "getAppoinment: assistant_id " + assistant_id);
 
         if (CustomNetwork.isNetworkAvailable(mContext)) {
-            // The progress dialog shown here is hidden by whichever callback finishes first,
-            // including the type-list callback.
+            // The progress dialog shown here is hidden when the record arrives.
             CustomProgress.showProgress(mContext);
             ApiWebservices apiWebservices = ApiHelperClass.getClient().create(ApiWebservices.class);
             Call<AppointmentModelRes> getAppointmentModelResCall = apiWebservices.getAppointmentRes(userID, user_token, assistant_id);
@@ -331,6 +330,7 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
                             }
                         }
                     }
+                    getTypeListWS();
                 }
 
                 @Override
@@ -347,8 +347,6 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
             CustomProgress.hideprogress();
             CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + getString(R.string.NOINTERNET));
         }
-
-        getTypeListWS();
     }
 
     /**
@@ -397,9 +395,8 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
 
     /**
      * Loads the appointment types, rebuilds the two parallel lists with the placeholder at index
-     * 0, binds them to the spinner, and selects the row whose id equals type_id. If this response
-     * arrives before setData has run, type_id is still empty and the spinner stays on the
-     * placeholder.
+     * 0, binds them to the spinner, and selects the row whose id equals type_id, which setData
+     * has set by then.
      */
     private void getTypeListWS() {
 

@@ -1,0 +1,273 @@
+package com.raldetor.mycalender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import com.raldetor.mycalender.Activity.AddAppointmentActivity;
+import com.raldetor.mycalender.Activity.DashboardActivity;
+import com.raldetor.mycalender.Activity.EditAppointmentActivity;
+import com.raldetor.mycalender.DbManager.AppointmentDB;
+import com.raldetor.mycalender.Fragment.AllAppointmentListFragment;
+import com.raldetor.mycalender.Fragment.AllFavoritesFragment;
+import com.raldetor.mycalender.Fragment.MyAppointmentFragment;
+import com.raldetor.mycalender.Fragment.MyFavoritesFragment;
+import com.raldetor.mycalender.Model.AppointmentModelRes;
+import com.raldetor.mycalender.Model.LoginModelRes;
+import com.raldetor.mycalender.Service.NotificationReceiver;
+import com.raldetor.mycalender.Utils.MySharedPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** Jobs 8 to 10: add, edit, favourite and delete appointments, against the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentTest {
+
+    private static final String TODAY = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
+
+    static DashboardActivity dashboard() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TestSupport.settle();
+        return dashboard;
+    }
+
+    /** The fragment of that type whose view is on the screen. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(DashboardActivity dashboard, Class<T> type) {
+        for (Fragment fragment : dashboard.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null && fragment.getView().isAttachedToWindow()) {
+                return (T) fragment;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The item view of a list row, laid out. */
+    static View row(Fragment fragment, int position) {
+        RecyclerView list = fragment.getView().findViewById(R.id.rvData);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static List<AppointmentModelRes.XActivityListEntity> serverList(LoginModelRes user) throws IOException {
+        return TestSupport.api().getAppointmentRes(user.getXUid(), user.getXToken(), user.getXUid()).execute().body().getXActivityList();
+    }
+
+    static void create(LoginModelRes user, String title, String favourite) throws IOException {
+        TestSupport.api().getCreateUpdateRes(user.getXUid(), user.getXToken(), "I", "[{'P_ATYPE':' Meeting','P_NAME':'" + title
+                + "','P_DESC':'Room 4','P_NOTITIME':'9:45 AM','P_MOBILE':'','P_DATE':'" + TODAY
+                + "','P_TIME':'10:00 AM','P_FAVSTS':'" + favourite + "'}]").execute();
+    }
+
+    private static AddAppointmentActivity addScreen(DashboardActivity dashboard) {
+        fragment(dashboard, MyAppointmentFragment.class).getView().findViewById(R.id.fab).performClick();
+        Intent add = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(AddAppointmentActivity.class.getName(), add.getComponent().getClassName());
+        AddAppointmentActivity screen = Robolectric.buildActivity(AddAppointmentActivity.class, add).setup().get();
+        TestSupport.settle();
+        return screen;
+    }
+
+    private static void chooseType(android.app.Activity screen, String name) {
+        Spinner types = screen.findViewById(R.id.spin_type);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (name.equals(types.getItemAtPosition(i))) {
+                types.setSelection(i);
+            }
+        }
+        TestSupport.settle();
+    }
+
+    private static void pickTime(android.app.Activity screen, int hour, int minute) {
+        screen.findViewById(R.id.rl_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) TestSupport.showingDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+    }
+
+    private static String submit(android.app.Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        screen.findViewById(R.id.btn_submit).performClick();
+        String message = TestSupport.awaitSnackbar(screen);
+        TestSupport.settle();
+        return message;
+    }
+
+    @Test
+    public void addChecksFieldsInOrder() throws IOException {
+        TestSupport.takePlan(TestSupport.loggedInUser("Hari"), "1");
+        AddAppointmentActivity screen = addScreen(dashboard());
+        assertEquals("Select Type", ((Spinner) screen.findViewById(R.id.spin_type)).getItemAtPosition(0));
+        assertEquals(6, ((Spinner) screen.findViewById(R.id.spin_type)).getCount());
+        assertEquals(screen.getString(R.string.please_enter_type), submit(screen));
+
+        chooseType(screen, "call");
+        assertEquals(screen.getString(R.string.please_enter_title), submit(screen));
+        ((EditText) screen.findViewById(R.id.et_reminder)).setText("Call the bank");
+        assertEquals(screen.getString(R.string.please_select_mobile_number_for_call), submit(screen));
+
+        screen.findViewById(R.id.ll_call).performClick();
+        ((EditText) TestSupport.showingDialog().findViewById(R.id.et_number)).setText("98765");
+        TestSupport.showingDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(screen.getString(R.string.pleaseentervalidnumber), ((EditText) TestSupport.showingDialog().findViewById(R.id.et_number)).getError().toString());
+        ((EditText) TestSupport.showingDialog().findViewById(R.id.et_number)).setText("9876543210");
+        TestSupport.showingDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals("Call To : 9876543210", ((EditText) screen.findViewById(R.id.et_reminder)).getText().toString());
+
+        assertEquals(screen.getString(R.string.please_select_time), submit(screen));
+    }
+
+    @Test
+    public void addedAppointmentIsSavedAlarmedAndListed() throws IOException {
+        LoginModelRes user = TestSupport.loggedInUser("Indu");
+        TestSupport.takePlan(user, "1");
+        new MySharedPreference(TestSupport.context()).insertString("remind_before_time", "15");
+        DashboardActivity dashboard = dashboard();
+        AddAppointmentActivity screen = addScreen(dashboard);
+
+        chooseType(screen, "Meeting");
+        ((EditText) screen.findViewById(R.id.et_reminder)).setText("Review");
+        ((EditText) screen.findViewById(R.id.et_description)).setText("Quarterly numbers");
+        screen.findViewById(R.id.rl_favorites).performClick();
+        pickTime(screen, 14, 30);
+        assertEquals("2:30 PM", ((TextView) screen.findViewById(R.id.tv_time)).getText().toString());
+        submit(screen);
+        assertTrue(screen.isFinishing());
+
+        AppointmentModelRes.XActivityListEntity saved = serverList(user).get(0);
+        assertEquals("Review", saved.getXTitle());
+        assertEquals("Meeting", saved.getXTypeid());
+        assertEquals(TODAY, saved.getXDate());
+        assertEquals("2:30 PM", saved.getXTime());
+        assertEquals("2:15 PM", saved.getxNotitime());
+        assertEquals("y", saved.getXFavsts());
+
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(TestSupport.alarmFor(NotificationReceiver.class).getTriggerAtMs());
+        assertEquals(14, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(15, at.get(Calendar.MINUTE));
+
+        // The DATA_UPDATe broadcast rebuilt the home list, which mirrors into AppointmentDB.
+        TestSupport.settle();
+        TextView title = row(fragment(dashboard, MyAppointmentFragment.class), 0).findViewById(R.id.tv_title);
+        assertEquals("Review", title.getText().toString());
+        assertEquals("2:15 PM", new AppointmentDB(dashboard).getSelectedData(saved.getXAid()).get(0).getX_P_NT_AS());
+    }
+
+    @Test
+    public void expiredPlanStopsTheAddWithThePopup() throws IOException {
+        LoginModelRes user = TestSupport.loggedInUser("Jaya");
+        AddAppointmentActivity screen = addScreen(dashboard());
+        chooseType(screen, "Meeting");
+        ((EditText) screen.findViewById(R.id.et_reminder)).setText("Dentist");
+        pickTime(screen, 9, 0);
+        screen.findViewById(R.id.btn_submit).performClick();
+        TestSupport.settle();
+        assertNotNull(TestSupport.showingDialog().findViewById(R.id.text_cancel));
+        assertTrue(serverList(user).isEmpty());
+    }
+
+    @Test
+    public void editFillsTheFormAndSavesChanges() throws IOException {
+        LoginModelRes user = TestSupport.loggedInUser("Kala");
+        TestSupport.takePlan(user, "1");
+        create(user, "Lunch", "n");
+        String id = serverList(user).get(0).getXAid();
+        DashboardActivity dashboard = dashboard();
+        row(fragment(dashboard, MyAppointmentFragment.class), 0).findViewById(R.id.ll_main).performClick();
+        Intent edit = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(id, edit.getStringExtra("e_id"));
+
+        EditAppointmentActivity screen = Robolectric.buildActivity(EditAppointmentActivity.class, edit).setup().get();
+        TestSupport.settle();
+        assertEquals("Lunch", ((EditText) screen.findViewById(R.id.et_reminder)).getText().toString());
+        assertEquals("Meeting", ((Spinner) screen.findViewById(R.id.spin_type)).getSelectedItem());
+        assertEquals("No", ((TextView) screen.findViewById(R.id.tv_done)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.et_reminder)).setText("Team lunch");
+        screen.findViewById(R.id.tv_done).performClick();
+        screen.findViewById(R.id.rl_favorites).performClick();
+        pickTime(screen, 13, 5);
+        submit(screen);
+        assertTrue(screen.isFinishing());
+
+        AppointmentModelRes.XActivityListEntity saved = serverList(user).get(0);
+        assertEquals("Team lunch", saved.getXTitle());
+        assertEquals("1:05 PM", saved.getXTime());
+        assertEquals("y", saved.getXAccsts());
+        assertEquals("y", saved.getXFavsts());
+    }
+
+    /** A fresh dashboard showing the list, and the row with that title. */
+    private static View listRow(Class<? extends Fragment> list, Integer menuItem, String title) {
+        DashboardActivity dashboard = dashboard();
+        if (menuItem != null) {
+            dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(menuItem));
+            TestSupport.settle();
+        }
+        Fragment fragment = fragment(dashboard, list);
+        for (int i = 0; ; i++) {
+            View row = row(fragment, i);
+            if (title.equals(((TextView) row.findViewById(R.id.tv_title)).getText().toString())) {
+                return row;
+            }
+        }
+    }
+
+    @Test
+    public void everyListTogglesFavouriteAndDeletesAfterConfirming() throws IOException {
+        Object[][] lists = {{MyAppointmentFragment.class, null}, {MyFavoritesFragment.class, null},
+                {AllAppointmentListFragment.class, R.id.mn_apointment}, {AllFavoritesFragment.class, R.id.mn_favorites}};
+        for (Object[] list : lists) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Fragment> type = (Class<? extends Fragment>) list[0];
+            LoginModelRes user = TestSupport.loggedInUser("Lata");
+            TestSupport.takePlan(user, "1");
+            create(user, "Kept", "y");
+            TextView favourite = listRow(type, (Integer) list[1], "Kept").findViewById(R.id.tv_favorites);
+            assertEquals(type.getSimpleName(), "Yes", favourite.getText().toString());
+            favourite.performClick();
+            TestSupport.settle();
+            assertEquals(type.getSimpleName(), "n", serverList(user).get(0).getXFavsts());
+
+            create(user, "Gone", "y");
+            listRow(type, (Integer) list[1], "Gone").findViewById(R.id.iv_menu).performClick();
+            TestSupport.press(DialogInterface.BUTTON_NEGATIVE);
+            assertEquals(2, serverList(user).size());
+            listRow(type, (Integer) list[1], "Gone").findViewById(R.id.iv_menu).performClick();
+            TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+            TestSupport.settle();
+            assertEquals(type.getSimpleName(), 1, serverList(user).size());
+            assertEquals("Kept", serverList(user).get(0).getXTitle());
+        }
+    }
+}
