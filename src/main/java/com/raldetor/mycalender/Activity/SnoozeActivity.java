@@ -1,6 +1,9 @@
 package com.raldetor.mycalender.Activity;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,12 +23,14 @@ import com.raldetor.mycalender.Model.AppointmentModelRes;
 import com.raldetor.mycalender.R;
 import com.raldetor.mycalender.Retrofit.ApiHelperClass;
 import com.raldetor.mycalender.Retrofit.ApiWebservices;
+import com.raldetor.mycalender.Service.NotificationReceiver;
 import com.raldetor.mycalender.Utils.CustomNetwork;
 import com.raldetor.mycalender.Utils.CustomProgress;
 import com.raldetor.mycalender.Utils.CustomSnackBar;
 import com.raldetor.mycalender.Utils.MySharedPreference;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -70,6 +76,7 @@ public class SnoozeActivity extends AppCompatActivity {
         user_token = mySharedPreference.getMyString("user_token");
         bef_rem_time = mySharedPreference.getMyString("remind_before_time");
         sec_id = mySharedPreference.getMyString("assistant_id");
+        assistant_id = userID + sec_id;
 
         ll_main = findViewById(R.id.ll_main);
         iv_menu = findViewById(R.id.iv_menu);
@@ -226,7 +233,19 @@ public class SnoozeActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Sets the reminder for this appointment again, snooz_time minutes from now; NotificationReceiver
+     * then notifies it by its "e_id".
+     */
     private void snoozthetime() {
-
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.MINUTE, Integer.parseInt(snooz_time));
+        Intent intent = new Intent(mContext, NotificationReceiver.class);
+        intent.putExtra("e_id", e_id);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, e_id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+        Toast.makeText(mContext, "Reminder snoozed for " + snooz_time + " minutes", Toast.LENGTH_LONG).show();
+        finish();
     }
 }

@@ -75,10 +75,11 @@ public class BillReceiver extends BroadcastReceiver {
         // only matches rows stored with that exact text.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         date = sdf.format(new Date());
+        c_date = date;
         if (alApmtlist.size() > 0) {
             for (int i = 0; i < alApmtlist.size(); i++) {
 
-                // A row must equal both c_date and today's date to get this far.
+                // c_date is today's date, so a row dated today gets this far.
                 if (alApmtlist.get(i).getX_P_DATE().equals(c_date)) {
                     Log.d(TAG, "onReceive: notif alApmtlist time " + alApmtlist.get(i).getX_P_NT_AS());
                     Log.d(TAG, "onReceive: notif  time " + time);
