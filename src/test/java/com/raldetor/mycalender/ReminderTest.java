@@ -105,7 +105,7 @@ public class ReminderTest {
         EventDB events = new EventDB(TestSupport.context());
         String dayAndMonth = TODAY.substring(0, 6);
         String otherDay = TODAY.startsWith("01") ? "02-01-1990" : "01-01-1990";
-        events.insertData("1", "Nila", "9876543210", "", dayAndMonth + "1990", otherDay, "y");
+        events.insertData("1", "Nila", "9876543210", "", dayAndMonth + "1990", "", "y");
         events.insertData("2", "Omar", "9876543211", "", dayAndMonth + "1985", otherDay, "n");
         events.insertData("3", "Priya", "9876543212", "", otherDay, dayAndMonth + "2015", "y");
         events.insertData("4", "Qadir", "9876543213", "", otherDay, dayAndMonth + "2012", "n");

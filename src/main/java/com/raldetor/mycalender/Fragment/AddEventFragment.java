@@ -251,6 +251,9 @@ public class AddEventFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.rl_phon_List:
+                getContactData();
+                break;
             case R.id.tv_select: {
                 // ACTION_PICK on Contacts.CONTENT_URI returns the URI of one contact row, which
                 // onActivityResult reads.

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.SmsManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -335,11 +336,11 @@ public class EventFragment extends Fragment implements View.OnClickListener {
     public void sendMessage(String name, String eid, String email, String mobile, String type) {
 
         // Falls back to a fixed greeting when no text was stored in preferences.
-        if (bday_text == null) {
+        if (TextUtils.isEmpty(bday_text)) {
             bday_text = "Happy Birthday";
         }
 
-        if (anv_text == null) {
+        if (TextUtils.isEmpty(anv_text)) {
             anv_text = "Happy Anniversary";
         }
 
@@ -365,11 +366,11 @@ public class EventFragment extends Fragment implements View.OnClickListener {
      * Builds the same greeting as sendMessage and hands it to WhatsApp through a share chooser.
      */
     public void whatsappMessage(String name, String eid, String email, String mobile, String type) {
-        if (bday_text == null) {
+        if (TextUtils.isEmpty(bday_text)) {
             bday_text = "Happy Birthday";
         }
 
-        if (anv_text == null) {
+        if (TextUtils.isEmpty(anv_text)) {
             anv_text = "Happy Anniversary";
         }
         String message_body = "";

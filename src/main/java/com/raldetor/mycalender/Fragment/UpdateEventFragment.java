@@ -239,6 +239,9 @@ public class UpdateEventFragment extends Fragment implements View.OnClickListene
             case R.id.tv_dob:
                 showDatePickerDialog(Calendar.getInstance(), tv_dob);
                 break;
+            case R.id.rl_phon_List:
+                getContactData();
+                break;
             case R.id.tv_select:
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 startActivityForResult(intent, RQS_PICK_CONTACT);

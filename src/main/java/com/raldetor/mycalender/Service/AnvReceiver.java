@@ -80,11 +80,9 @@ public class AnvReceiver extends BroadcastReceiver {
                 e_anv = alList.get(i).getxAnnidate();
                 e_notif = alList.get(i).getxNotify();
 
-                // The stored birth and anniversary dates must also start with "dd-MM" for the
-                // comparison to match. A stored value shorter than 5 characters throws
-                // StringIndexOutOfBoundsException and ends the loop for all later rows.
+                // The birth date, which every contact has, is cut to "dd-MM". The anniversary
+                // matches when it starts with today's "dd-MM"; an empty one never does.
                 e_bdate=e_bdate.substring(0,5);
-                e_anv=e_anv.substring(0,5);
 
                 Log.d(TAG, "onReceive: e_notif "+e_notif);
 
@@ -96,7 +94,7 @@ public class AnvReceiver extends BroadcastReceiver {
                     Log.d(TAG, "onReceive: e_anv "+e_anv);
                     Log.d(TAG, "onReceive: e_date "+date);
 
-                    if (e_anv.equals(date)) {
+                    if (e_anv.startsWith(date)) {
                         sendAnniversaryNotif(e_id, e_name, e_email, e_mobile, e_bdate, e_anv, intent);
                     }
                 }

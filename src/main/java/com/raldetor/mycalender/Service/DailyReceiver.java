@@ -80,11 +80,9 @@ public class DailyReceiver extends BroadcastReceiver {
                 e_anv = alList.get(i).getxAnnidate();
                 e_notif = alList.get(i).getxNotify();
 
-                // Both stored dates are cut to 5 characters, even though only the birth date is
-                // compared. A stored date shorter than 5 characters throws here and skips all
-                // remaining rows.
+                // The birth date, which every contact has, is cut to its day and month, "dd-MM".
+                // The anniversary may be empty and is not compared here.
                 e_bdate=e_bdate.substring(0,5);
-                e_anv=e_anv.substring(0,5);
 
                 Log.d(TAG, "onReceive: e_notif "+e_notif);
 
