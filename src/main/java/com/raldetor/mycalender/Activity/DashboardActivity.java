@@ -47,6 +47,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.raldetor.mycalender.Fragment.AllAppointmentListFragment;
 import com.raldetor.mycalender.Fragment.AllFavoritesFragment;
 import com.raldetor.mycalender.Fragment.AssistantFragment;
+import com.raldetor.mycalender.Fragment.ChangePasswordFragment;
 import com.raldetor.mycalender.Fragment.EventFragment;
 import com.raldetor.mycalender.Fragment.HomeFragment;
 import com.raldetor.mycalender.Fragment.ProfileFragment;
@@ -800,6 +801,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
             clearBackStack();
             changeFragment(new SettingFragment(), "SettingFragment");
+            closeNavigationDrawer();
+        } else if (id == R.id.mn_change_password) {
+            item.setChecked(true);
+
+            clearBackStack();
+            changeFragment(new ChangePasswordFragment(), "ChangePasswordFragment");
             closeNavigationDrawer();
         } else if (id == R.id.mn_share_apps) {
             item.setChecked(true);

@@ -1,0 +1,84 @@
+package com.raldetor.mycalender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.raldetor.mycalender.Activity.DashboardActivity;
+import com.raldetor.mycalender.Fragment.AddAssistantFragment;
+import com.raldetor.mycalender.Fragment.AssistantFragment;
+import com.raldetor.mycalender.Fragment.EditAssistantFragment;
+import com.raldetor.mycalender.Model.AsistantModelRes;
+import com.raldetor.mycalender.Model.LoginModelRes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.List;
+
+/** Job 14: an owner's assistants, against the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class AssistantTest {
+
+    private static List<AsistantModelRes.XSecretaryListEntity> serverList(LoginModelRes owner) throws IOException {
+        return TestSupport.api().getAssistantListRes(owner.getXUid(), owner.getXToken()).execute().body().getXSecretaryList();
+    }
+
+    private static void type(androidx.fragment.app.Fragment fragment, int id, String text) {
+        ((TextView) AccountTest.field(fragment, id)).setText(text);
+    }
+
+    @Test
+    public void ownerAddsEditsAndDeletesAnAssistantWhoCanLogIn() throws IOException {
+        LoginModelRes owner = TestSupport.loggedInUser("Deepak");
+        TestSupport.takePlan(owner, "1");
+        DashboardActivity dashboard = AppointmentTest.dashboard();
+        AssistantFragment assistants = AccountTest.open(dashboard, R.id.mn_assistant, AssistantFragment.class);
+        assertEquals(dashboard.getString(R.string.nodatafound), AccountTest.text(assistants, R.id.tv_error));
+
+        AccountTest.click(assistants, R.id.fab);
+        AddAssistantFragment add = AppointmentTest.fragment(dashboard, AddAssistantFragment.class);
+        AccountTest.click(add, R.id.btn_submit);
+        assertEquals(dashboard.getString(R.string.pleaseenternumber), AccountTest.error(add, R.id.editTextMobileNo));
+        String mobile = TestSupport.newMobile();
+        type(add, R.id.editTextMobileNo, mobile);
+        AccountTest.click(add, R.id.btn_submit);
+        assertEquals(dashboard.getString(R.string.please_enter_name), AccountTest.error(add, R.id.editTextName));
+        type(add, R.id.editTextName, "Esha");
+        AccountTest.click(add, R.id.btn_submit);
+        assertEquals(dashboard.getString(R.string.please_enter_email), AccountTest.error(add, R.id.editTextEmail));
+        type(add, R.id.editTextEmail, "esha@example.com");
+        AccountTest.click(add, R.id.btn_submit);
+        assertEquals(dashboard.getString(R.string.please_enter_password), AccountTest.error(add, R.id.editpassword));
+        type(add, R.id.editpassword, "assist1");
+        AccountTest.click(add, R.id.btn_submit);
+
+        assistants = AppointmentTest.fragment(dashboard, AssistantFragment.class);
+        assertEquals("Esha", ((TextView) AppointmentTest.row(assistants, 0).findViewById(R.id.tv_name)).getText().toString());
+        String assistantId = serverList(owner).get(0).getXLineid();
+
+        AppointmentTest.row(assistants, 0).findViewById(R.id.ll_main).performClick();
+        TestSupport.settle();
+        EditAssistantFragment edit = AppointmentTest.fragment(dashboard, EditAssistantFragment.class);
+        assertEquals("esha@example.com", AccountTest.text(edit, R.id.editTextEmail));
+        assertEquals(mobile, AccountTest.text(edit, R.id.editTextMobileNo));
+        type(edit, R.id.editTextName, "Esha Rao");
+        AccountTest.click(edit, R.id.btn_submit);
+        assertEquals("Esha Rao", serverList(owner).get(0).getXFullnm());
+        assertEquals(assistantId, serverList(owner).get(0).getXLineid());
+
+        LoginModelRes assistant = TestSupport.api().getLoginRes(mobile, "assist1").execute().body();
+        assertEquals("S", assistant.getXUrole());
+
+        assistants = AppointmentTest.fragment(dashboard, AssistantFragment.class);
+        AppointmentTest.row(assistants, 0).findViewById(R.id.iv_menu).performClick();
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.settle();
+        assertTrue(serverList(owner).isEmpty());
+        assertEquals("0", TestSupport.api().getLoginRes(mobile, "assist1").execute().body().getXSts());
+    }
+}
