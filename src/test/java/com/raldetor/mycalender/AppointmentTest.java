@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -37,10 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -144,6 +151,28 @@ public class AppointmentTest {
         assertEquals("Call To : 9876543210", ((EditText) screen.findViewById(R.id.et_reminder)).getText().toString());
 
         assertEquals(screen.getString(R.string.please_select_time), submit(screen));
+    }
+
+    @Test
+    public void addTakesSpokenTextAndAPickedContact() throws IOException {
+        TestSupport.takePlan(TestSupport.loggedInUser("Gauri"), "1");
+        Robolectric.setupContentProvider(EventTest.Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        AddAppointmentActivity screen = addScreen(dashboard());
+
+        screen.findViewById(R.id.iv_description).performClick();
+        Intent speech = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        ArrayList<String> spoken = new ArrayList<>(Arrays.asList("bring the documents", "bring the document"));
+        shadowOf(screen).receiveResult(speech, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, spoken));
+        assertEquals("bring the documents", ((EditText) screen.findViewById(R.id.et_description)).getText().toString());
+
+        screen.findViewById(R.id.ll_contact).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "5")));
+        assertEquals("Call To : Uma Devi +919876543210", ((EditText) screen.findViewById(R.id.et_reminder)).getText().toString());
     }
 
     @Test
