@@ -85,14 +85,19 @@ public final class Backend {
         LocalDate planStart, planEnd;
     }
 
-    private static final class Activity {
-        String id, creatorId, creatorName, groupId;
+    /** A row some user made; groupId is the owner whose account it belongs to. */
+    private static class Row {
+        String id, creatorId, groupId;
+    }
+
+    private static final class Activity extends Row {
+        String creatorName;
         String type = "", title = "", desc = "", notiTime = "", mobile = "", date = "", time = "";
         String fav = "n", acc = "n";
     }
 
-    private static final class Reminder {
-        String id, creatorId, groupId, name, mobile, email, birth, anni, notify;
+    private static final class Reminder extends Row {
+        String name, mobile, email, birth, anni, notify;
     }
 
     private static final class Reply {
@@ -257,13 +262,13 @@ public final class Backend {
             case "app_get_activity":
                 return activityList(u, f);
             case "app_delete_activity":
-                return deleteActivity(u, f.get("P_LINEID"));
+                return deleteRow(activities, u, f.get("P_LINEID"), "Appointment");
             case "app_create_reminder":
                 return createUpdateReminder(u, f);
             case "app_get_reminder":
                 return reminderList(u, f);
             case "app_delete_reminder":
-                return deleteReminder(u, f.get("P_LINEID"));
+                return deleteRow(reminders, u, f.get("P_LINEID"), "Event");
             case "app_create_secretary":
                 return createSecretary(u, f);
             case "app_get_secretary":
@@ -502,8 +507,8 @@ public final class Backend {
             a.creatorName = u.name;
             a.groupId = u.ownerId;
         } else if (flag.equals("U")) {
-            a = activities.get(str(row, "P_LINEID"));
-            if (a == null || !a.groupId.equals(u.ownerId)) {
+            a = inGroup(activities, u, str(row, "P_LINEID"));
+            if (a == null) {
                 return json(200, res(true, false, "Appointment not found"));
             }
         } else {
@@ -547,7 +552,7 @@ public final class Backend {
         Set<String> ids = idList(f.get("P_ALLUID"), u.id);
         List<Map<String, Object>> list = new ArrayList<>();
         for (Activity a : activities.values()) {
-            if (!a.groupId.equals(u.ownerId) || !ids.contains(a.creatorId)) {
+            if (!listed(a, u, ids)) {
                 continue;
             }
             User creator = users.get(a.creatorId);
@@ -572,13 +577,24 @@ public final class Backend {
         return json(200, m);
     }
 
-    private static Reply deleteActivity(User u, String id) {
-        Activity a = id == null ? null : activities.get(id);
-        if (a == null || !a.groupId.equals(u.ownerId)) {
-            return json(200, res(true, false, "Appointment not found"));
+    /** The row with that id when it belongs to the user's group, else null. */
+    private static <T extends Row> T inGroup(Map<String, T> rows, User u, String id) {
+        T row = id == null ? null : rows.get(id);
+        return row != null && row.groupId.equals(u.ownerId) ? row : null;
+    }
+
+    /** A row of the user's group made by one of the users P_ALLUID lists. */
+    private static boolean listed(Row row, User u, Set<String> ids) {
+        return row.groupId.equals(u.ownerId) && ids.contains(row.creatorId);
+    }
+
+    /** Removes a row of the user's group; what names it in the answer. */
+    private static Reply deleteRow(Map<String, ? extends Row> rows, User u, String id, String what) {
+        if (inGroup(rows, u, id) == null) {
+            return json(200, res(true, false, what + " not found"));
         }
-        activities.remove(id);
-        return json(200, res(true, true, "Appointment deleted successfully"));
+        rows.remove(id);
+        return json(200, res(true, true, what + " deleted successfully"));
     }
 
     // ---------------------------------------------------------------- reminders (events)
@@ -595,8 +611,8 @@ public final class Backend {
             r.creatorId = u.id;
             r.groupId = u.ownerId;
         } else {
-            r = reminders.get(flag);
-            if (r == null || !r.groupId.equals(u.ownerId)) {
+            r = inGroup(reminders, u, flag);
+            if (r == null) {
                 return json(200, res(true, false, "Event not found"));
             }
         }
@@ -614,7 +630,7 @@ public final class Backend {
         Set<String> ids = idList(f.get("P_ALLUID"), u.id);
         List<Map<String, Object>> list = new ArrayList<>();
         for (Reminder r : reminders.values()) {
-            if (!r.groupId.equals(u.ownerId) || !ids.contains(r.creatorId)) {
+            if (!listed(r, u, ids)) {
                 continue;
             }
             Map<String, Object> e = new LinkedHashMap<>();
@@ -630,15 +646,6 @@ public final class Backend {
         Map<String, Object> m = res(false, true, list.isEmpty() ? "No events found" : "Success");
         m.put("X_EVENT_LIST", list);
         return json(200, m);
-    }
-
-    private static Reply deleteReminder(User u, String id) {
-        Reminder r = id == null ? null : reminders.get(id);
-        if (r == null || !r.groupId.equals(u.ownerId)) {
-            return json(200, res(true, false, "Event not found"));
-        }
-        reminders.remove(id);
-        return json(200, res(true, true, "Event deleted successfully"));
     }
 
     // ---------------------------------------------------------------- assistants (secretaries)
