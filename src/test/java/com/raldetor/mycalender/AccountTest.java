@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -59,23 +58,9 @@ public class AccountTest {
         return AppointmentTest.fragment(dashboard, screen);
     }
 
-    static View field(Fragment fragment, int id) {
-        return fragment.getView().findViewById(id);
-    }
 
-    static String text(Fragment fragment, int id) {
-        return ((TextView) field(fragment, id)).getText().toString();
-    }
 
-    static String error(Fragment fragment, int id) {
-        CharSequence error = ((TextView) field(fragment, id)).getError();
-        return error == null ? null : error.toString();
-    }
 
-    static void click(Fragment fragment, int id) {
-        field(fragment, id).performClick();
-        TestSupport.settle();
-    }
 
     private static ProfileModelRes profile(LoginModelRes user) throws IOException {
         return TestSupport.api().getProfileRes(user.getXUid(), user.getXToken()).execute().body();
@@ -87,20 +72,20 @@ public class AccountTest {
         TestSupport.takePlan(user, "1");
         DashboardActivity dashboard = AppointmentTest.dashboard();
         ProfileFragment profile = open(dashboard, R.id.mn_profile, ProfileFragment.class);
-        assertEquals("Zara", text(profile, R.id.editTextName));
-        assertEquals(user.getXUmob(), text(profile, R.id.editTextMobileNo));
+        assertEquals("Zara", TestSupport.text(profile, R.id.editTextName));
+        assertEquals(user.getXUmob(), TestSupport.text(profile, R.id.editTextMobileNo));
 
-        ((EditText) field(profile, R.id.editTextName)).setText("");
-        click(profile, R.id.btn_submit);
-        assertEquals(dashboard.getString(R.string.please_enter_name), error(profile, R.id.editTextName));
-        ((EditText) field(profile, R.id.editTextName)).setText("Zara Ali");
-        ((EditText) field(profile, R.id.editTextEmail)).setText("zara@");
-        click(profile, R.id.btn_submit);
-        assertEquals(dashboard.getString(R.string.pleaseentervalidemail), error(profile, R.id.editTextEmail));
+        ((EditText) TestSupport.field(profile, R.id.editTextName)).setText("");
+        TestSupport.click(profile, R.id.btn_submit);
+        assertEquals(dashboard.getString(R.string.please_enter_name), TestSupport.error(profile, R.id.editTextName));
+        ((EditText) TestSupport.field(profile, R.id.editTextName)).setText("Zara Ali");
+        ((EditText) TestSupport.field(profile, R.id.editTextEmail)).setText("zara@");
+        TestSupport.click(profile, R.id.btn_submit);
+        assertEquals(dashboard.getString(R.string.pleaseentervalidemail), TestSupport.error(profile, R.id.editTextEmail));
 
-        ((EditText) field(profile, R.id.editTextEmail)).setText("zara.ali@example.com");
-        ((Spinner) field(profile, R.id.spin_time)).setSelection(2);
-        click(profile, R.id.btn_submit);
+        ((EditText) TestSupport.field(profile, R.id.editTextEmail)).setText("zara.ali@example.com");
+        ((Spinner) TestSupport.field(profile, R.id.spin_time)).setSelection(2);
+        TestSupport.click(profile, R.id.btn_submit);
         assertEquals("Zara Ali", profile(user).getXUname());
         assertEquals("zara.ali@example.com", profile(user).getXEmail());
         assertEquals("10", new MySharedPreference(dashboard).getMyString("remind_before_time"));
@@ -116,12 +101,12 @@ public class AccountTest {
         DashboardActivity dashboard = AppointmentTest.dashboard();
         ProfileFragment profile = open(dashboard, R.id.mn_profile, ProfileFragment.class);
 
-        field(profile, R.id.imageViewProfile).performClick();
+        TestSupport.field(profile, R.id.imageViewProfile).performClick();
         Intent chooser = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(dashboard).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        click(profile, R.id.btn_submit);
+        TestSupport.click(profile, R.id.btn_submit);
 
         String photo = profile(user).getXUphoto();
         assertTrue(photo, photo.startsWith(user.getXUid() + "_") && photo.endsWith(".png"));
@@ -129,7 +114,7 @@ public class AccountTest {
         ImageView header = ((NavigationView) dashboard.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.civProfileImage);
         TestSupport.await(() -> header.getDrawable() instanceof BitmapDrawable);
         ProfileFragment reopened = AppointmentTest.fragment(dashboard, ProfileFragment.class);
-        TestSupport.await(() -> ((ImageView) field(reopened, R.id.imageViewProfile)).getDrawable() instanceof BitmapDrawable);
+        TestSupport.await(() -> ((ImageView) TestSupport.field(reopened, R.id.imageViewProfile)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -138,24 +123,24 @@ public class AccountTest {
         TestSupport.takePlan(user, "1");
         DashboardActivity dashboard = AppointmentTest.dashboard();
         ChangePasswordFragment change = open(dashboard, R.id.mn_change_password, ChangePasswordFragment.class);
-        click(change, R.id.btnsubmit);
-        assertEquals(dashboard.getString(R.string.please_enter_current_password), error(change, R.id.et_current_password));
-        ((EditText) field(change, R.id.et_current_password)).setText("wrong1");
-        click(change, R.id.btnsubmit);
-        assertEquals(dashboard.getString(R.string.please_enter_new_password), error(change, R.id.et_password));
-        ((EditText) field(change, R.id.et_password)).setText("newpass9");
-        click(change, R.id.btnsubmit);
-        assertEquals(dashboard.getString(R.string.please_enter_confirm_password), error(change, R.id.et_confirm_password));
-        ((EditText) field(change, R.id.et_confirm_password)).setText("newpass8");
-        click(change, R.id.btnsubmit);
+        TestSupport.click(change, R.id.btnsubmit);
+        assertEquals(dashboard.getString(R.string.please_enter_current_password), TestSupport.error(change, R.id.et_current_password));
+        ((EditText) TestSupport.field(change, R.id.et_current_password)).setText("wrong1");
+        TestSupport.click(change, R.id.btnsubmit);
+        assertEquals(dashboard.getString(R.string.please_enter_new_password), TestSupport.error(change, R.id.et_password));
+        ((EditText) TestSupport.field(change, R.id.et_password)).setText("newpass9");
+        TestSupport.click(change, R.id.btnsubmit);
+        assertEquals(dashboard.getString(R.string.please_enter_confirm_password), TestSupport.error(change, R.id.et_confirm_password));
+        ((EditText) TestSupport.field(change, R.id.et_confirm_password)).setText("newpass8");
+        TestSupport.click(change, R.id.btnsubmit);
         assertEquals(dashboard.getString(R.string.mismatchconf_new_password), TestSupport.awaitSnackbar(dashboard));
 
-        ((EditText) field(change, R.id.et_confirm_password)).setText("newpass9");
-        click(change, R.id.btnsubmit);
+        ((EditText) TestSupport.field(change, R.id.et_confirm_password)).setText("newpass9");
+        TestSupport.click(change, R.id.btnsubmit);
         assertEquals("Current password is incorrect", TestSupport.awaitSnackbar(dashboard));
 
-        ((EditText) field(change, R.id.et_current_password)).setText("secret1");
-        click(change, R.id.btnsubmit);
+        ((EditText) TestSupport.field(change, R.id.et_current_password)).setText("secret1");
+        TestSupport.click(change, R.id.btnsubmit);
         assertEquals("Password changed successfully", TestSupport.awaitSnackbar(dashboard));
         TestSupport.await(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
         assertEquals("1", TestSupport.api().getLoginRes(user.getXUmob(), "newpass9").execute().body().getXSts());
@@ -167,17 +152,17 @@ public class AccountTest {
         TestSupport.takePlan(TestSupport.loggedInUser("Chandra"), "1");
         DashboardActivity dashboard = AppointmentTest.dashboard();
         SettingFragment settings = open(dashboard, R.id.mn_setting, SettingFragment.class);
-        ((Spinner) field(settings, R.id.spin_time)).setSelection(4);
-        ((EditText) field(settings, R.id.editTextbdate)).setText("Happy birthday, have a great year!");
-        ((EditText) field(settings, R.id.editTextanv)).setText("Happy anniversary to you both!");
+        ((Spinner) TestSupport.field(settings, R.id.spin_time)).setSelection(4);
+        ((EditText) TestSupport.field(settings, R.id.editTextbdate)).setText("Happy birthday, have a great year!");
+        ((EditText) TestSupport.field(settings, R.id.editTextanv)).setText("Happy anniversary to you both!");
 
-        field(settings, R.id.btn_ringtone).performClick();
+        TestSupport.field(settings, R.id.btn_ringtone).performClick();
         Intent picker = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
         Uri tone = Uri.parse("content://media/internal/audio/media/12");
         shadowOf(dashboard).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
 
-        click(settings, R.id.btn_submit);
+        TestSupport.click(settings, R.id.btn_submit);
         assertEquals(dashboard.getString(R.string.setting_add_sucess), TestSupport.awaitSnackbar(dashboard));
         MySharedPreference preference = new MySharedPreference(dashboard);
         assertEquals("15", preference.getMyString("remind_before_time"));
@@ -187,8 +172,8 @@ public class AccountTest {
 
         preference.insertString("birthday_text", "");
         SettingFragment reopened = open(dashboard, R.id.mn_setting, SettingFragment.class);
-        assertEquals("Happy birthday, have a great year!", text(reopened, R.id.editTextbdate));
-        assertEquals("15", ((Spinner) field(reopened, R.id.spin_time)).getSelectedItem());
+        assertEquals("Happy birthday, have a great year!", TestSupport.text(reopened, R.id.editTextbdate));
+        assertEquals("15", ((Spinner) TestSupport.field(reopened, R.id.spin_time)).getSelectedItem());
         assertEquals("Happy birthday, have a great year!", preference.getMyString("birthday_text"));
     }
 }

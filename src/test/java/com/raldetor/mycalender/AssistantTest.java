@@ -28,9 +28,6 @@ public class AssistantTest {
         return TestSupport.api().getAssistantListRes(owner.getXUid(), owner.getXToken()).execute().body().getXSecretaryList();
     }
 
-    private static void type(androidx.fragment.app.Fragment fragment, int id, String text) {
-        ((TextView) AccountTest.field(fragment, id)).setText(text);
-    }
 
     @Test
     public void ownerAddsEditsAndDeletesAnAssistantWhoCanLogIn() throws IOException {
@@ -38,24 +35,24 @@ public class AssistantTest {
         TestSupport.takePlan(owner, "1");
         DashboardActivity dashboard = AppointmentTest.dashboard();
         AssistantFragment assistants = AccountTest.open(dashboard, R.id.mn_assistant, AssistantFragment.class);
-        assertEquals(dashboard.getString(R.string.nodatafound), AccountTest.text(assistants, R.id.tv_error));
+        assertEquals(dashboard.getString(R.string.nodatafound), TestSupport.text(assistants, R.id.tv_error));
 
-        AccountTest.click(assistants, R.id.fab);
+        TestSupport.click(assistants, R.id.fab);
         AddAssistantFragment add = AppointmentTest.fragment(dashboard, AddAssistantFragment.class);
-        AccountTest.click(add, R.id.btn_submit);
-        assertEquals(dashboard.getString(R.string.pleaseenternumber), AccountTest.error(add, R.id.editTextMobileNo));
+        TestSupport.click(add, R.id.btn_submit);
+        assertEquals(dashboard.getString(R.string.pleaseenternumber), TestSupport.error(add, R.id.editTextMobileNo));
         String mobile = TestSupport.newMobile();
-        type(add, R.id.editTextMobileNo, mobile);
-        AccountTest.click(add, R.id.btn_submit);
-        assertEquals(dashboard.getString(R.string.please_enter_name), AccountTest.error(add, R.id.editTextName));
-        type(add, R.id.editTextName, "Esha");
-        AccountTest.click(add, R.id.btn_submit);
-        assertEquals(dashboard.getString(R.string.please_enter_email), AccountTest.error(add, R.id.editTextEmail));
-        type(add, R.id.editTextEmail, "esha@example.com");
-        AccountTest.click(add, R.id.btn_submit);
-        assertEquals(dashboard.getString(R.string.please_enter_password), AccountTest.error(add, R.id.editpassword));
-        type(add, R.id.editpassword, "assist1");
-        AccountTest.click(add, R.id.btn_submit);
+        TestSupport.type(add, R.id.editTextMobileNo, mobile);
+        TestSupport.click(add, R.id.btn_submit);
+        assertEquals(dashboard.getString(R.string.please_enter_name), TestSupport.error(add, R.id.editTextName));
+        TestSupport.type(add, R.id.editTextName, "Esha");
+        TestSupport.click(add, R.id.btn_submit);
+        assertEquals(dashboard.getString(R.string.please_enter_email), TestSupport.error(add, R.id.editTextEmail));
+        TestSupport.type(add, R.id.editTextEmail, "esha@example.com");
+        TestSupport.click(add, R.id.btn_submit);
+        assertEquals(dashboard.getString(R.string.please_enter_password), TestSupport.error(add, R.id.editpassword));
+        TestSupport.type(add, R.id.editpassword, "assist1");
+        TestSupport.click(add, R.id.btn_submit);
 
         assistants = AppointmentTest.fragment(dashboard, AssistantFragment.class);
         assertEquals("Esha", ((TextView) AppointmentTest.row(assistants, 0).findViewById(R.id.tv_name)).getText().toString());
@@ -64,10 +61,10 @@ public class AssistantTest {
         AppointmentTest.row(assistants, 0).findViewById(R.id.ll_main).performClick();
         TestSupport.settle();
         EditAssistantFragment edit = AppointmentTest.fragment(dashboard, EditAssistantFragment.class);
-        assertEquals("esha@example.com", AccountTest.text(edit, R.id.editTextEmail));
-        assertEquals(mobile, AccountTest.text(edit, R.id.editTextMobileNo));
-        type(edit, R.id.editTextName, "Esha Rao");
-        AccountTest.click(edit, R.id.btn_submit);
+        assertEquals("esha@example.com", TestSupport.text(edit, R.id.editTextEmail));
+        assertEquals(mobile, TestSupport.text(edit, R.id.editTextMobileNo));
+        TestSupport.type(edit, R.id.editTextName, "Esha Rao");
+        TestSupport.click(edit, R.id.btn_submit);
         assertEquals("Esha Rao", serverList(owner).get(0).getXFullnm());
         assertEquals(assistantId, serverList(owner).get(0).getXLineid());
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -21,7 +20,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.raldetor.mycalender.Activity.DashboardActivity;
@@ -105,21 +103,11 @@ public class EventTest {
         return dashboard;
     }
 
-    private static View field(Fragment fragment, int id) {
-        return fragment.getView().findViewById(id);
-    }
 
-    private static void type(Fragment fragment, int id, String text) {
-        ((TextView) field(fragment, id)).setText(text);
-    }
 
-    private static String error(Fragment fragment, int id) {
-        CharSequence error = ((TextView) field(fragment, id)).getError();
-        return error == null ? null : error.toString();
-    }
 
     private static AddEventFragment addScreen(DashboardActivity dashboard) {
-        field(AppointmentTest.fragment(dashboard, EventFragment.class), R.id.fab).performClick();
+        TestSupport.field(AppointmentTest.fragment(dashboard, EventFragment.class), R.id.fab).performClick();
         TestSupport.settle();
         return AppointmentTest.fragment(dashboard, AddEventFragment.class);
     }
@@ -140,28 +128,28 @@ public class EventTest {
         LoginModelRes user = user(true);
         DashboardActivity dashboard = eventScreen();
         AddEventFragment add = addScreen(dashboard);
-        field(add, R.id.btn_submit).performClick();
-        assertEquals(dashboard.getString(R.string.pleaseenternumber), error(add, R.id.editTextMobileNo));
-        type(add, R.id.editTextMobileNo, "98765");
-        field(add, R.id.btn_submit).performClick();
-        assertEquals(dashboard.getString(R.string.pleaseentervalidnumber), error(add, R.id.editTextMobileNo));
-        type(add, R.id.editTextMobileNo, "9876500002");
-        field(add, R.id.btn_submit).performClick();
-        assertEquals(dashboard.getString(R.string.please_enter_name), error(add, R.id.editTextName));
-        type(add, R.id.editTextName, "Usha");
-        field(add, R.id.btn_submit).performClick();
-        assertEquals(dashboard.getString(R.string.please_select_bdate), error(add, R.id.tv_dob));
+        TestSupport.field(add, R.id.btn_submit).performClick();
+        assertEquals(dashboard.getString(R.string.pleaseenternumber), TestSupport.error(add, R.id.editTextMobileNo));
+        TestSupport.type(add, R.id.editTextMobileNo, "98765");
+        TestSupport.field(add, R.id.btn_submit).performClick();
+        assertEquals(dashboard.getString(R.string.pleaseentervalidnumber), TestSupport.error(add, R.id.editTextMobileNo));
+        TestSupport.type(add, R.id.editTextMobileNo, "9876500002");
+        TestSupport.field(add, R.id.btn_submit).performClick();
+        assertEquals(dashboard.getString(R.string.please_enter_name), TestSupport.error(add, R.id.editTextName));
+        TestSupport.type(add, R.id.editTextName, "Usha");
+        TestSupport.field(add, R.id.btn_submit).performClick();
+        assertEquals(dashboard.getString(R.string.please_select_bdate), TestSupport.error(add, R.id.tv_dob));
 
-        field(add, R.id.tv_dob).performClick();
+        TestSupport.field(add, R.id.tv_dob).performClick();
         TestSupport.press(DialogInterface.BUTTON_POSITIVE);
-        type(add, R.id.editTextEmail, "usha@example");
-        field(add, R.id.btn_submit).performClick();
-        assertEquals(dashboard.getString(R.string.pleaseentervalidemail), error(add, R.id.editTextEmail));
+        TestSupport.type(add, R.id.editTextEmail, "usha@example");
+        TestSupport.field(add, R.id.btn_submit).performClick();
+        assertEquals(dashboard.getString(R.string.pleaseentervalidemail), TestSupport.error(add, R.id.editTextEmail));
 
-        type(add, R.id.editTextEmail, "usha@example.com");
-        ((RadioButton) field(add, R.id.rb_yes)).setChecked(true);
-        String birth = ((TextView) field(add, R.id.tv_dob)).getText().toString();
-        field(add, R.id.btn_submit).performClick();
+        TestSupport.type(add, R.id.editTextEmail, "usha@example.com");
+        ((RadioButton) TestSupport.field(add, R.id.rb_yes)).setChecked(true);
+        String birth = ((TextView) TestSupport.field(add, R.id.tv_dob)).getText().toString();
+        TestSupport.field(add, R.id.btn_submit).performClick();
         TestSupport.settle();
         EventModelRes.XEventListEntity saved = serverList(user).get(0);
         assertEquals("Usha", saved.getxName());
@@ -175,10 +163,10 @@ public class EventTest {
         LoginModelRes user = user(false);
         DashboardActivity dashboard = eventScreen();
         AddEventFragment add = addScreen(dashboard);
-        type(add, R.id.editTextMobileNo, "9876500003");
-        type(add, R.id.editTextName, "Veena");
-        type(add, R.id.tv_dob, "14-02-1990");
-        field(add, R.id.btn_submit).performClick();
+        TestSupport.type(add, R.id.editTextMobileNo, "9876500003");
+        TestSupport.type(add, R.id.editTextName, "Veena");
+        TestSupport.type(add, R.id.tv_dob, "14-02-1990");
+        TestSupport.field(add, R.id.btn_submit).performClick();
         TestSupport.settle();
         assertNotNull(TestSupport.showingDialog().findViewById(R.id.text_cancel));
         assertTrue(serverList(user).isEmpty());
@@ -192,24 +180,24 @@ public class EventTest {
         shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         AddEventFragment add = addScreen(dashboard);
 
-        field(add, R.id.rl_phon_List).performClick();
-        Spinner contacts = (Spinner) field(add, R.id.spin_contact);
+        TestSupport.field(add, R.id.rl_phon_List).performClick();
+        Spinner contacts = (Spinner) TestSupport.field(add, R.id.spin_contact);
         TestSupport.await(() -> contacts.getCount() == 2);
         assertEquals("Uma Devi  +919876543210", contacts.getItemAtPosition(1));
         contacts.setSelection(1);
         TestSupport.settle();
-        assertEquals("Uma Devi", ((EditText) field(add, R.id.editTextName)).getText().toString());
-        assertEquals("9876543210", ((EditText) field(add, R.id.editTextMobileNo)).getText().toString());
+        assertEquals("Uma Devi", ((EditText) TestSupport.field(add, R.id.editTextName)).getText().toString());
+        assertEquals("9876543210", ((EditText) TestSupport.field(add, R.id.editTextMobileNo)).getText().toString());
 
-        type(add, R.id.editTextName, "");
-        type(add, R.id.editTextMobileNo, "");
-        field(add, R.id.tv_select).performClick();
+        TestSupport.type(add, R.id.editTextName, "");
+        TestSupport.type(add, R.id.editTextMobileNo, "");
+        TestSupport.field(add, R.id.tv_select).performClick();
         Intent pick = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(dashboard).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "5")));
-        assertEquals("UmaDevi", ((EditText) field(add, R.id.editTextName)).getText().toString());
-        assertEquals("9876543210", ((EditText) field(add, R.id.editTextMobileNo)).getText().toString());
+        assertEquals("UmaDevi", ((EditText) TestSupport.field(add, R.id.editTextName)).getText().toString());
+        assertEquals("9876543210", ((EditText) TestSupport.field(add, R.id.editTextMobileNo)).getText().toString());
     }
 
     @Test
@@ -220,12 +208,12 @@ public class EventTest {
         AppointmentTest.row(AppointmentTest.fragment(dashboard, EventFragment.class), 0).findViewById(R.id.ll_main).performClick();
         TestSupport.settle();
         UpdateEventFragment update = AppointmentTest.fragment(dashboard, UpdateEventFragment.class);
-        assertEquals("Wasim", ((EditText) field(update, R.id.editTextName)).getText().toString());
-        assertEquals("14-02-1990", ((TextView) field(update, R.id.tv_dob)).getText().toString());
+        assertEquals("Wasim", ((EditText) TestSupport.field(update, R.id.editTextName)).getText().toString());
+        assertEquals("14-02-1990", ((TextView) TestSupport.field(update, R.id.tv_dob)).getText().toString());
 
-        type(update, R.id.editTextName, "Wasim Khan");
-        type(update, R.id.tv_doa, "20-11-2015");
-        field(update, R.id.btn_submit).performClick();
+        TestSupport.type(update, R.id.editTextName, "Wasim Khan");
+        TestSupport.type(update, R.id.tv_doa, "20-11-2015");
+        TestSupport.field(update, R.id.btn_submit).performClick();
         TestSupport.settle();
         List<EventModelRes.XEventListEntity> saved = serverList(user);
         assertEquals(1, saved.size());

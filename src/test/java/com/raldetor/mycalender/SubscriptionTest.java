@@ -44,7 +44,7 @@ public class SubscriptionTest {
         TestSupport.showingDialog().findViewById(R.id.button1).performClick();
         TestSupport.settle();
         SubscriptionFragment subscription = AppointmentTest.fragment(dashboard, SubscriptionFragment.class);
-        assertEquals(View.GONE, AccountTest.field(subscription, R.id.ll_user_plan).getVisibility());
+        assertEquals(View.GONE, TestSupport.field(subscription, R.id.ll_user_plan).getVisibility());
         assertEquals("Free", ((TextView) AppointmentTest.row(subscription, 0).findViewById(R.id.tv_plan)).getText().toString());
         assertEquals("Premium", ((TextView) AppointmentTest.row(subscription, 1).findViewById(R.id.tv_plan)).getText().toString());
 
@@ -60,8 +60,8 @@ public class SubscriptionTest {
         AppointmentTest.create(user, "After plan", "n");
         assertEquals("After plan", AppointmentTest.serverList(user).get(0).getXTitle());
         subscription = AccountTest.open(dashboard, R.id.mn_subsciption, SubscriptionFragment.class);
-        assertEquals(View.VISIBLE, AccountTest.field(subscription, R.id.ll_user_plan).getVisibility());
-        assertEquals("Free", AccountTest.text(subscription, R.id.tv_plan));
+        assertEquals(View.VISIBLE, TestSupport.field(subscription, R.id.ll_user_plan).getVisibility());
+        assertEquals("Free", TestSupport.text(subscription, R.id.tv_plan));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -149,6 +150,29 @@ final class TestSupport {
             }
         }
         return null;
+    }
+
+    static View field(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    static String text(Fragment fragment, int id) {
+        return ((TextView) field(fragment, id)).getText().toString();
+    }
+
+    static void type(Fragment fragment, int id, String text) {
+        ((TextView) field(fragment, id)).setText(text);
+    }
+
+    /** The error a field shows, or null. */
+    static String error(Fragment fragment, int id) {
+        CharSequence error = ((TextView) field(fragment, id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    static void click(Fragment fragment, int id) {
+        field(fragment, id).performClick();
+        settle();
     }
 
     /** A device content provider of which the app only queries. */
