@@ -26,6 +26,9 @@ public class CustomSnackBar {
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         snackbar.getView().setBackgroundColor(color);
         snackbar.setTextColor(Color.WHITE);
+        // Snackbar's manager holds a snackbar that waits behind another only weakly, so a garbage
+        // collection would drop it unshown; the view it is shown on keeps it.
+        view.setTag(snackbar);
         snackbar.show();
     }
 }
