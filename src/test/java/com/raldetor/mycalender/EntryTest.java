@@ -43,11 +43,15 @@ public class EntryTest {
     }
 
     private static String register(String name, String email, String mobile) {
-        TestSupport.api();
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        type(registration, R.id.et_Mobile, mobile);
+        return register(registration, name, email);
+    }
+
+    private static String register(RegistrationActivity registration, String name, String email) {
+        TestSupport.api();
         type(registration, R.id.etFirstName, name);
         type(registration, R.id.et_email, email);
-        type(registration, R.id.et_Mobile, mobile);
         type(registration, R.id.et_password, "secret1");
         registration.findViewById(R.id.btnsign).performClick();
         return TestSupport.awaitSnackbar(registration);
@@ -120,18 +124,23 @@ public class EntryTest {
         return message.substring(message.length() - 6);
     }
 
-    private static VarificationActivity sendCode(String mobile) {
+    private static VarificationActivity sendCode(Intent intent, String mobile) {
         TestSupport.api();
-        VarificationActivity verification = Robolectric.buildActivity(VarificationActivity.class).setup().get();
+        VarificationActivity verification = Robolectric.buildActivity(VarificationActivity.class, intent).setup().get();
         type(verification, R.id.et_Mobile, mobile);
         verification.findViewById(R.id.btnSend).performClick();
         return verification;
     }
 
     @Test
-    public void rightCodeOpensRegistrationWithTheMobile() {
+    public void signUpVerifiesTheMobileThenRegistersWithIt() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tvsignup).performClick();
+        Intent signUp = shadowOf(login).getNextStartedActivity();
+        assertEquals(VarificationActivity.class.getName(), signUp.getComponent().getClassName());
+
         String mobile = TestSupport.newMobile();
-        VarificationActivity verification = sendCode(mobile);
+        VarificationActivity verification = sendCode(signUp, mobile);
         TestSupport.await(() -> ShadowLog.getLogsForTag("FirebaseAuth").size() > 0);
         assertEquals(android.view.View.VISIBLE, verification.findViewById(R.id.ll_varification).getVisibility());
 
@@ -140,12 +149,14 @@ public class EntryTest {
         TestSupport.await(() -> shadowOf(verification).peekNextStartedActivity() != null);
         Intent next = shadowOf(verification).getNextStartedActivity();
         assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(mobile, next.getStringExtra("mobile"));
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, next).setup().get();
+        assertEquals(mobile, ((EditText) registration.findViewById(R.id.et_Mobile)).getText().toString());
+        assertEquals(registration.getString(R.string.regsiter_sucess), register(registration, "Nila", "nila@example.com"));
     }
 
     @Test
     public void wrongCodeShowsTheError() {
-        VarificationActivity verification = sendCode(TestSupport.newMobile());
+        VarificationActivity verification = sendCode(null, TestSupport.newMobile());
         TestSupport.await(() -> ShadowLog.getLogsForTag("FirebaseAuth").size() > 0);
         String wrong = sentCode().equals("000000") ? "111111" : "000000";
         type(verification, R.id.et_otp, wrong);
@@ -158,7 +169,7 @@ public class EntryTest {
     public void registeredMobileIsNotVerified() {
         String mobile = TestSupport.newMobile();
         register("Dev", "dev@example.com", mobile);
-        VarificationActivity verification = sendCode(mobile);
+        VarificationActivity verification = sendCode(null, mobile);
         assertEquals("Mobile number already registered", TestSupport.awaitSnackbar(verification));
         assertTrue(ShadowLog.getLogsForTag("FirebaseAuth").isEmpty());
     }

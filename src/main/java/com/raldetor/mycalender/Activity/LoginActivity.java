@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 startActivity(intent_forget);
                 break;
             case R.id.tvsignup:
-                Intent intent_signup = new Intent(mContext, RegistrationActivity.class);
+                Intent intent_signup = new Intent(mContext, VarificationActivity.class);
                 startActivity(intent_signup);
                 break;
         }

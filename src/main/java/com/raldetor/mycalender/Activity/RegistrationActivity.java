@@ -65,6 +65,8 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         ll_main =findViewById(R.id.ll_main);
         et_email=findViewById(R.id.et_email);
         et_Mobile=findViewById(R.id.et_Mobile);
+        // The number verified by VarificationActivity; without it the field stays empty.
+        et_Mobile.setText(getIntent().getStringExtra("mobile"));
         et_password=findViewById(R.id.et_password);
         btnsign =findViewById(R.id.btnsign);
         tvLogin =findViewById(R.id.tvLogin);
@@ -136,12 +138,12 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                         if (loginModelRes != null) {
                             Log.d(TAG, "onResponse: " + loginModelRes.getXSts());
                             // A status of "1" means success; otherwise the server's own message is
-                            // shown, still in the success style.
+                            // shown as an error.
                             if (loginModelRes.getXSts().equals("1")){
                                 CustomSnackBar.showSucessSnackbar(ll_main, mContext, "" + getString(R.string.regsiter_sucess));
 
                             }else {
-                                CustomSnackBar.showSucessSnackbar(ll_main, mContext, "" + loginModelRes.getXMsg());
+                                CustomSnackBar.showErrorSnackbar(ll_main, mContext, "" + loginModelRes.getXMsg());
                             }
                         }
                     } else {
