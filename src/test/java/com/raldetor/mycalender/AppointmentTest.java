@@ -1,7 +1,6 @@
 package com.raldetor.mycalender;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -221,7 +220,7 @@ public class AppointmentTest {
         pickTime(screen, 9, 0);
         screen.findViewById(R.id.btn_submit).performClick();
         TestSupport.settle();
-        assertNotNull(TestSupport.showingDialog().findViewById(R.id.text_cancel));
+        assertEquals(screen.getString(R.string.no_plan_sub_text_), ((TextView) TestSupport.showingDialog().findViewById(R.id.text1)).getText().toString());
         assertTrue(serverList(user).isEmpty());
     }
 
@@ -243,6 +242,7 @@ public class AppointmentTest {
         assertEquals("No", ((TextView) screen.findViewById(R.id.tv_done)).getText().toString());
 
         ((EditText) screen.findViewById(R.id.et_reminder)).setText("Team lunch");
+        chooseType(screen, "Other");
         screen.findViewById(R.id.tv_done).performClick();
         screen.findViewById(R.id.rl_favorites).performClick();
         pickTime(screen, 13, 5);
@@ -251,6 +251,7 @@ public class AppointmentTest {
 
         AppointmentModelRes.XActivityListEntity saved = serverList(user).get(0);
         assertEquals("Team lunch", saved.getXTitle());
+        assertEquals("Other", saved.getXTypeid());
         assertEquals("1:05 PM", saved.getXTime());
         assertEquals("y", saved.getXAccsts());
         assertEquals("y", saved.getXFavsts());

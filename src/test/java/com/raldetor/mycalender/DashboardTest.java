@@ -74,6 +74,7 @@ public class DashboardTest {
         assertTrue(nav.getMenu().findItem(R.id.mn_subsciption).isVisible());
         Dialog popup = TestSupport.showingDialog();
         assertNotNull(popup.findViewById(R.id.text_cancel));
+        assertEquals(dashboard.getString(R.string.no_plan_sub_text_), ((TextView) popup.findViewById(R.id.text1)).getText().toString());
         assertTrue(shown(dashboard) instanceof HomeFragment);
     }
 

@@ -1,11 +1,11 @@
 package com.raldetor.mycalender;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -38,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.IOException;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,6 +144,10 @@ public class EventTest {
         assertEquals(dashboard.getString(R.string.please_select_bdate), TestSupport.error(add, R.id.tv_dob));
 
         TestSupport.field(add, R.id.tv_dob).performClick();
+        DatePicker picker = ((DatePickerDialog) TestSupport.showingDialog()).getDatePicker();
+        long birth = new GregorianCalendar(1990, Calendar.FEBRUARY, 14).getTimeInMillis();
+        assertTrue(picker.getMinDate() <= birth && birth <= picker.getMaxDate());
+        picker.updateDate(1990, Calendar.FEBRUARY, 14);
         TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         TestSupport.type(add, R.id.editTextEmail, "usha@example");
         TestSupport.field(add, R.id.btn_submit).performClick();
@@ -148,12 +155,11 @@ public class EventTest {
 
         TestSupport.type(add, R.id.editTextEmail, "usha@example.com");
         ((RadioButton) TestSupport.field(add, R.id.rb_yes)).setChecked(true);
-        String birth = ((TextView) TestSupport.field(add, R.id.tv_dob)).getText().toString();
         TestSupport.field(add, R.id.btn_submit).performClick();
         TestSupport.settle();
         EventModelRes.XEventListEntity saved = serverList(user).get(0);
         assertEquals("Usha", saved.getxName());
-        assertEquals(birth, saved.getxBirth());
+        assertEquals("14-02-1990", saved.getxBirth());
         assertEquals("y", saved.getxNotify());
         assertTrue(AppointmentTest.fragment(dashboard, EventFragment.class).isVisible());
     }
@@ -168,7 +174,7 @@ public class EventTest {
         TestSupport.type(add, R.id.tv_dob, "14-02-1990");
         TestSupport.field(add, R.id.btn_submit).performClick();
         TestSupport.settle();
-        assertNotNull(TestSupport.showingDialog().findViewById(R.id.text_cancel));
+        assertEquals(dashboard.getString(R.string.no_plan_sub_text_), ((TextView) TestSupport.showingDialog().findViewById(R.id.text1)).getText().toString());
         assertTrue(serverList(user).isEmpty());
     }
 
@@ -196,7 +202,7 @@ public class EventTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(dashboard).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "5")));
-        assertEquals("UmaDevi", ((EditText) TestSupport.field(add, R.id.editTextName)).getText().toString());
+        assertEquals("Uma Devi", ((EditText) TestSupport.field(add, R.id.editTextName)).getText().toString());
         assertEquals("9876543210", ((EditText) TestSupport.field(add, R.id.editTextMobileNo)).getText().toString());
     }
 

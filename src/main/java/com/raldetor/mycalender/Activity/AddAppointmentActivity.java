@@ -834,7 +834,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
     }
     /**
      * Shown instead of posting when the plan action flag is "y". The message is chosen from
-     * user_plan: "1", "" and "3" name specific subscriptions, "4" is the premium case, and null or
+     * user_plan: "1", "2" and "3" name specific subscriptions, "4" is the premium case, and null or
      * any other value gets the no-plan text.
      */
     private void planExpired_popup(String user_plan) {
@@ -853,7 +853,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
             tv_sub.setText(""+getString(R.string.no_plan_sub_text_));
         } else if (user_plan.equals("1")){
             tv_sub.setText("Your Free subscription "+getString(R.string.plan_expire_text));
-        }else if (user_plan.equals("")){
+        }else if (user_plan.equals("2")){
             tv_sub.setText("Your Premium one month subscription "+getString(R.string.plan_expire_text));
         }else if (user_plan.equals("3")){
             tv_sub.setText("Your Premium one year subscription "+getString(R.string.plan_expire_text));

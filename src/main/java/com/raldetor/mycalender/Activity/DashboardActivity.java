@@ -544,7 +544,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
                 text_details.setText("Your Free subscription " + getString(R.string.plan_expire_text));
 
-            } else if (user_plan.equals("")) {
+            } else if (user_plan.equals("2")) {
 
                 text_details.setText("Your Premium one month subscription " + getString(R.string.plan_expire_text));
 

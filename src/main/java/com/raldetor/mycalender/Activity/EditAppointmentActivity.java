@@ -597,9 +597,7 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Validation for every other type: the same checks as the call path minus the phone number. It
-     * fills P_ATYPE from e_type, the type loaded by setData, rather than from the spinner's
-     * type_id.
+     * Validation for every other type: the same checks as the call path minus the phone number.
      */
     private void validateData() {
         e_text = et_reminder.getText().toString();
@@ -636,7 +634,7 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
             Log.d(TAG, "validateData: e_notif_time " + e_notif_time);
             Log.d(TAG, "validateData: favorites " + favorites);
 
-            P_PRODUCT_ARRAY = "[{'P_ATYPE':' " + e_type + "','P_NAME':'"
+            P_PRODUCT_ARRAY = "[{'P_ATYPE':' " + type_id + "','P_NAME':'"
                     + e_text + "','P_DESC':'" + e_desc + "','P_NOTITIME':'" + e_notif_time + "','P_MOBILE':'" + e_number
                     + "','P_DATE':'" + e_date + "','P_ACCSTS':'"
                     + status + "','P_LINEID':'"+e_id+"','P_TIME':'"
@@ -1037,7 +1035,7 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
 
     /**
      * Shows the subscription popup in place of saving. The message depends on the stored plan
-     * code: "1", "" , "3" and "4" each get their own subscription text, and null or any other
+     * code: "1", "2", "3" and "4" each get their own subscription text, and null or any other
      * value gets the no-plan text. Users with role "S" do not see button1, and both the button and
      * the cancel text only close the dialog.
      */
@@ -1055,7 +1053,7 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
             text1.setText("" + getString(R.string.no_plan_sub_text_));
         } else if (upldTypeStr.equals("1")) {
             text1.setText("Your Free subscription " + getString(R.string.plan_expire_text));
-        } else if (upldTypeStr.equals("")) {
+        } else if (upldTypeStr.equals("2")) {
             text1.setText("Your Premium one month subscription " + getString(R.string.plan_expire_text));
         } else if (upldTypeStr.equals("3")) {
             text1.setText("Your Premium one year subscription " + getString(R.string.plan_expire_text));

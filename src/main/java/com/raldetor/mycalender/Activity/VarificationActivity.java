@@ -228,7 +228,7 @@ public class VarificationActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            CustomSnackBar.showErrorSnackbar(ll_main, mContext, "Verification sucessfull");
+                            CustomSnackBar.showSucessSnackbar(ll_main, mContext, "Verification sucessfull");
                             Intent intent =new Intent (mContext, RegistrationActivity.class);
                             // The number is passed on exactly as typed, without the +91 prefix.
                             intent.putExtra("mobile",userMob);

@@ -258,10 +258,9 @@ Button btn_submit;
                              // is empty. Any other status shows the server message as an error.
                              if (profileupdateModelRes.getXsts().equals("1")) {
                                 if (picturePath.equals("")) {
-                                    // The success snackbar shows the status value rather than the
-                                    // message. The back stack is cleared before AssistantFragment
-                                    // is shown, so Back does not return to this form.
-                                    CustomSnackBar.showSucessSnackbar(ll_main, mContext, profileupdateModelRes.getXsts());
+                                    // The back stack is cleared before AssistantFragment is shown,
+                                    // so Back does not return to this form.
+                                    CustomSnackBar.showSucessSnackbar(ll_main, mContext, profileupdateModelRes.getXmsg());
                                     ((DashboardActivity) getActivity()).clearBackStack();
                                     ((DashboardActivity) getActivity()).changeFragment(new AssistantFragment(),"AssistantFragment");
                                 }
@@ -311,10 +310,10 @@ Button btn_submit;
                 txt_date.setText(sdfDate.format(calendar.getTime()));
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        // The earliest selectable date is one second before now, so only today or later can be
+        // The latest selectable date is one second before now, so only today or earlier can be
         // picked. This applies to both the birth date and the anniversary date, because both use
         // this method.
-        datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+        datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis() - 1000);
 
         datePickerDialog.show();
     }

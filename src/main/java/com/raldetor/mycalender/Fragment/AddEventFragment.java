@@ -303,11 +303,11 @@ public class AddEventFragment extends Fragment implements View.OnClickListener {
 
                     String mobileNumber = "", names = "";
                     // Each phone row overwrites the previous one, so the last row wins. Dashes,
-                    // parentheses and spaces are removed from both values: "(987) 654-3210"
-                    // becomes "9876543210", and the name "Ann Lee" becomes "AnnLee".
+                    // parentheses and spaces are removed from the number: "(987) 654-3210"
+                    // becomes "9876543210".
                     while (phoneCursor.moveToNext()) {
                         mobileNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("[-() ]", "");
-                        names = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)).replaceAll("[-() ]", "");
+                        names = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     }
 
                     // Keep only the last 10 digits of longer numbers
@@ -350,9 +350,9 @@ public class AddEventFragment extends Fragment implements View.OnClickListener {
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-        // The minimum is one second before now, so past days cannot be picked while today still
-        // can.
-        datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+        // The maximum is one second before now, so birth and anniversary dates are today or
+        // earlier.
+        datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis() - 1000);
         datePickerDialog.show();
     }
 
@@ -608,7 +608,7 @@ public class AddEventFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The message text is picked by the user_plan code: "1", "", "3" and "4" each get their own
+     * The message text is picked by the user_plan code: "1", "2", "3" and "4" each get their own
      * subscription text, and null or any other value gets the no-plan text.
      */
     private void planExpired_popup(String user_plan) {
@@ -627,7 +627,7 @@ public class AddEventFragment extends Fragment implements View.OnClickListener {
         if (user_plan != null) {
             if (user_plan.equals("1")) {
                 text1.setText("Your Free subscription " + getString(R.string.plan_expire_text));
-            } else if (user_plan.equals("")) {
+            } else if (user_plan.equals("2")) {
                 text1.setText("Your Premium one month subscription " + getString(R.string.plan_expire_text));
             } else if (user_plan.equals("3")) {
                 text1.setText("Your Premium one year subscription " + getString(R.string.plan_expire_text));

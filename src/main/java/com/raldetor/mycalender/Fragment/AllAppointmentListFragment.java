@@ -442,8 +442,8 @@ public class AllAppointmentListFragment extends Fragment {
     }
 
     /**
-     * Picks the expiry text from the stored plan code. Codes "1", "3" and "4" and the empty string
-     * each have their own text. Null and every other value fall back to the no-plan text.
+     * Picks the expiry text from the stored plan code. Codes "1", "2", "3" and "4" each have their
+     * own text. Null and every other value fall back to the no-plan text.
      */
     private void planExpired_popup(String user_plan) {
 
@@ -463,7 +463,7 @@ public class AllAppointmentListFragment extends Fragment {
         } else {
             if (user_plan.equals("1")) {
                 txt_title.setText("Your Free subscription " + getString(R.string.plan_expire_text));
-            } else if (user_plan.equals("")) {
+            } else if (user_plan.equals("2")) {
                 txt_title.setText("Your Premium one month subscription " + getString(R.string.plan_expire_text));
             } else if (user_plan.equals("3")) {
                 txt_title.setText("Your Premium one year subscription " + getString(R.string.plan_expire_text));

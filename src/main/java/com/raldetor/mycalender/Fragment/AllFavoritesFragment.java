@@ -387,14 +387,13 @@ public class AllFavoritesFragment extends Fragment {
         TextView body_text = (TextView) dialogView.findViewById(R.id.text1);
         TextView txt_cancel = (TextView) dialogView.findViewById(R.id.text_cancel);
 
-        // Null and unknown codes both show the no-plan text. "1" means free. "3" is one year and
-        // "4" is generic premium. The one-month text is shown for an empty string, and "2" falls
-        // through to no-plan.
+        // Null and unknown codes both show the no-plan text. "1" means free, "2" one month, "3" one
+        // year and "4" is generic premium.
         if (plan == null) {
             body_text.setText("" + getString(R.string.no_plan_sub_text_));
         } else if (plan.equals("1")) {
             body_text.setText("Your Free subscription " + getString(R.string.plan_expire_text));
-        } else if (plan.equals("")) {
+        } else if (plan.equals("2")) {
             body_text.setText("Your Premium one month subscription " + getString(R.string.plan_expire_text));
         } else if (plan.equals("3")) {
             body_text.setText("Your Premium one year subscription " + getString(R.string.plan_expire_text));

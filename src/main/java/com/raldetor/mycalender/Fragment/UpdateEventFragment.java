@@ -278,7 +278,6 @@ public class UpdateEventFragment extends Fragment implements View.OnClickListene
                         // and a leading "+" only.
                         num = num.replaceAll("[-() ]", "");
                         names = numbers.getString(numbers.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                        names = names.replaceAll("[-() ]", "");
                     }
                     // keep only the last 10 digits
                     if (num.length() > 10) {
@@ -317,9 +316,8 @@ public class UpdateEventFragment extends Fragment implements View.OnClickListene
                 textView.setText(sdfDate.format(calendar.getTime()));
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        // One second is taken off the current time so today itself stays selectable as the minimum
-        // date.
-        date_picker_dialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+        // Dates up to today can be picked: birth and anniversary dates lie in the past.
+        date_picker_dialog.getDatePicker().setMaxDate(System.currentTimeMillis() - 1000);
         date_picker_dialog.show();
     }
 
@@ -633,7 +631,7 @@ public class UpdateEventFragment extends Fragment implements View.OnClickListene
             text1.setText("" +getString(R.string.no_plan_sub_text_));
         } else if (planType.equals("1")) {
             text1.setText("Your Free subscription " +getString(R.string.plan_expire_text));
-        } else if (planType.equals("")) {
+        } else if (planType.equals("2")) {
             text1.setText("Your Premium one month subscription " +getString(R.string.plan_expire_text));
         } else if (planType.equals("3")) {
             text1.setText("Your Premium one year subscription " +getString(R.string.plan_expire_text));
