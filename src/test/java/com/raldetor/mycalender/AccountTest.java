@@ -58,10 +58,6 @@ public class AccountTest {
         return AppointmentTest.fragment(dashboard, screen);
     }
 
-
-
-
-
     private static ProfileModelRes profile(LoginModelRes user) throws IOException {
         return TestSupport.api().getProfileRes(user.getXUid(), user.getXToken()).execute().body();
     }

@@ -28,7 +28,6 @@ public class AssistantTest {
         return TestSupport.api().getAssistantListRes(owner.getXUid(), owner.getXToken()).execute().body().getXSecretaryList();
     }
 
-
     @Test
     public void ownerAddsEditsAndDeletesAnAssistantWhoCanLogIn() throws IOException {
         LoginModelRes owner = TestSupport.loggedInUser("Deepak");

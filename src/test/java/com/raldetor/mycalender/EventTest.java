@@ -21,7 +21,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-
 import com.google.android.material.navigation.NavigationView;
 import com.raldetor.mycalender.Activity.DashboardActivity;
 import com.raldetor.mycalender.DbManager.EventDB;
@@ -105,9 +104,6 @@ public class EventTest {
         TestSupport.settle();
         return dashboard;
     }
-
-
-
 
     private static AddEventFragment addScreen(DashboardActivity dashboard) {
         TestSupport.field(AppointmentTest.fragment(dashboard, EventFragment.class), R.id.fab).performClick();
