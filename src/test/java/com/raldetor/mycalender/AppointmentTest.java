@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.Manifest;
 import android.content.Intent;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -120,6 +124,29 @@ public class AppointmentTest {
         TestSupport.settle();
     }
 
+    /** Picks the date that many days from today in the form's date picker; returns its text. */
+    private static String pickDate(android.app.Activity screen, int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        screen.findViewById(R.id.rl_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) TestSupport.showingDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(day.getTime());
+    }
+
+    /** The trigger times of the alarms set for NotificationReceiver, as dd-MM-yyyy HH:mm. */
+    private static List<String> reminderAlarms() {
+        List<String> times = new ArrayList<>();
+        AlarmManager alarms = (AlarmManager) TestSupport.context().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (NotificationReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                times.add(new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault()).format(new Date(alarm.getTriggerAtMs())));
+            }
+        }
+        return times;
+    }
+
     private static String submit(android.app.Activity screen) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         screen.findViewById(R.id.btn_submit).performClick();
@@ -154,7 +181,8 @@ public class AppointmentTest {
 
     @Test
     public void addTakesSpokenTextAndAPickedContact() throws IOException {
-        TestSupport.takePlan(TestSupport.loggedInUser("Gauri"), "1");
+        LoginModelRes user = TestSupport.loggedInUser("Gauri");
+        TestSupport.takePlan(user, "1");
         Robolectric.setupContentProvider(EventTest.Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         AddAppointmentActivity screen = addScreen(dashboard());
@@ -162,9 +190,9 @@ public class AppointmentTest {
         screen.findViewById(R.id.iv_description).performClick();
         Intent speech = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
-        ArrayList<String> spoken = new ArrayList<>(Arrays.asList("bring the documents", "bring the document"));
+        ArrayList<String> spoken = new ArrayList<>(Arrays.asList("bring Uma's documents", "bring the document"));
         shadowOf(screen).receiveResult(speech, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, spoken));
-        assertEquals("bring the documents", ((EditText) screen.findViewById(R.id.et_description)).getText().toString());
+        assertEquals("bring Uma's documents", ((EditText) screen.findViewById(R.id.et_description)).getText().toString());
 
         screen.findViewById(R.id.ll_contact).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -172,6 +200,31 @@ public class AppointmentTest {
         shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "5")));
         assertEquals("Call To : Uma Devi +919876543210", ((EditText) screen.findViewById(R.id.et_reminder)).getText().toString());
+
+        // A call takes the picked number, and the apostrophe stays in the saved text.
+        chooseType(screen, "call");
+        pickTime(screen, 11, 0);
+        submit(screen);
+        AppointmentModelRes.XActivityListEntity saved = serverList(user).get(0);
+        assertEquals("+919876543210", saved.getXMobile());
+        assertEquals("bring Uma's documents", saved.getXDesc());
+    }
+
+    @Test
+    public void eachAddedAppointmentAlarmsOnItsOwnDate() throws IOException {
+        TestSupport.takePlan(TestSupport.loggedInUser("Hema"), "1");
+        new MySharedPreference(TestSupport.context()).insertString("remind_before_time", "15");
+        DashboardActivity dashboard = dashboard();
+        List<String> expected = new ArrayList<>();
+        for (int days : new int[]{3, 4}) {
+            AddAppointmentActivity screen = addScreen(dashboard);
+            chooseType(screen, "Meeting");
+            ((EditText) screen.findViewById(R.id.et_reminder)).setText("Visit " + days);
+            expected.add(pickDate(screen, days) + " 09:45");
+            pickTime(screen, 10, 0);
+            submit(screen);
+        }
+        assertEquals(expected, reminderAlarms());
     }
 
     @Test
@@ -255,6 +308,38 @@ public class AppointmentTest {
         assertEquals("1:05 PM", saved.getXTime());
         assertEquals("y", saved.getXAccsts());
         assertEquals("y", saved.getXFavsts());
+    }
+
+    @Test
+    public void editOfACallKeepsItsNumberAndAlarmsOnItsDate() throws IOException {
+        LoginModelRes user = TestSupport.loggedInUser("Mala");
+        TestSupport.takePlan(user, "1");
+        String date = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date(System.currentTimeMillis() + 2 * 86_400_000L));
+        TestSupport.api().getCreateUpdateRes(user.getXUid(), user.getXToken(), "I", "[{'P_ATYPE':' call','P_NAME':'Call To : 9876543210'"
+                + ",'P_DESC':'','P_NOTITIME':'9:45 AM','P_MOBILE':'9876543210','P_DATE':'" + date
+                + "','P_TIME':'10:00 AM','P_FAVSTS':'n'}]").execute();
+        Intent edit = new Intent(TestSupport.context(), EditAppointmentActivity.class)
+                .putExtra("e_id", serverList(user).get(0).getXAid()).putExtra("act", "edit");
+
+        EditAppointmentActivity screen = Robolectric.buildActivity(EditAppointmentActivity.class, edit).setup().get();
+        TestSupport.settle();
+        ((EditText) screen.findViewById(R.id.et_description)).setText("Ask for Mum's papers");
+        submit(screen);
+        assertTrue(screen.isFinishing());
+        assertEquals("Ask for Mum's papers", serverList(user).get(0).getXDesc());
+        assertEquals("9876543210", serverList(user).get(0).getXMobile());
+        assertEquals(Arrays.asList(date + " 09:45"), reminderAlarms());
+
+        Robolectric.setupContentProvider(EventTest.Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        screen = Robolectric.buildActivity(EditAppointmentActivity.class, edit).setup().get();
+        TestSupport.settle();
+        screen.findViewById(R.id.ll_contact).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "5")));
+        submit(screen);
+        assertEquals("+919876543210", serverList(user).get(0).getXMobile());
     }
 
     /** A fresh dashboard showing the list, and the row with that title. */

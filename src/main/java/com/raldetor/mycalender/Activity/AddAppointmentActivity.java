@@ -61,8 +61,10 @@ import com.raldetor.mycalender.Utils.CustomNetwork;
 import com.raldetor.mycalender.Utils.CustomProgress;
 import com.raldetor.mycalender.Utils.CustomSnackBar;
 import com.raldetor.mycalender.Utils.MySharedPreference;
+import com.raldetor.mycalender.Utils.ProductArray;
 import com.raldetor.mycalender.Utils.SessionUtils;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -418,12 +420,11 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
             Log.d(TAG, "validateCallData: e_time " + e_time);
             Log.d(TAG, "validateCallData: e_number " + e_number);
             Log.d(TAG, "validateCallData: favorites " + this.favorites);
-            // Builds a one-element array in single-quoted form by plain concatenation, so the text
-            // from the form goes in exactly as typed. notif_time is whatever the last time pick
-            // produced.
+            // Builds a one-element array in single-quoted form; the typed text goes in escaped.
+            // notif_time is whatever the last time pick produced.
             P_PRODUCT_ARRAY = P_PRODUCT_ARRAY + "[{'P_ATYPE':' " + type_id
-                    + "','P_NAME':'" + e_text + "','P_DESC':'" + e_desc +
-                    "','NOTITIME':'" + notif_time +"','P_MOBILE':'" + e_number + "','P_DATE':'" + e_date
+                    + "','P_NAME':'" + ProductArray.escape(e_text) + "','P_DESC':'" + ProductArray.escape(e_desc) +
+                    "','P_NOTITIME':'" + notif_time +"','P_MOBILE':'" + e_number + "','P_DATE':'" + e_date
                     + "','P_TIME':'" + e_time + "','P_FAVSTS':'" + this.favorites + "'"
                     + "}]";
             Log.d(TAG, "validateData:  P_PRODUCT_ARRAY " + P_PRODUCT_ARRAY);
@@ -438,8 +439,8 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Same flow as validateCallData without the phone number check. The payload uses the key
-     * P_NOTITIME, and e_number is whatever the typed-number dialog last set, possibly empty.
+     * Same flow as validateCallData without the phone number check. e_number is whatever the
+     * typed-number dialog or the contact pick last set, possibly empty.
      */
     private void validateData() {
         e_text = et_reminder.getText().toString();
@@ -472,7 +473,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
             Log.d(TAG, "validateData: e_number " + e_number);
             Log.d(TAG, "validateData: favorites " + this.favorites);
             P_PRODUCT_ARRAY = P_PRODUCT_ARRAY + "[{'P_ATYPE':' " + type_id
-                    + "','P_NAME':'" + e_text + "','P_DESC':'" + e_desc +
+                    + "','P_NAME':'" + ProductArray.escape(e_text) + "','P_DESC':'" + ProductArray.escape(e_desc) +
                     "','P_NOTITIME':'" + notif_time +"','P_MOBILE':'" + e_number + "','P_DATE':'" + e_date
                     + "','P_TIME':'" + e_time + "','P_FAVSTS':'" + this.favorites + "'"
                     + "}]";
@@ -518,6 +519,8 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
                                 CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + createModelRes.getXmsg());
                             }
                         }
+                    } else {
+                        SessionUtils.statusCheck(llMain, mContext, request_code);
                     }
                 }
                 @Override
@@ -534,21 +537,25 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Schedules a wake-up broadcast to NotificationReceiver on the current day at sel_hour:sel_min
-     * with seconds zeroed. The date picked in the form is not used for the alarm.
+     * Schedules a wake-up broadcast to NotificationReceiver on the appointment's date at
+     * sel_hour:sel_min with seconds zeroed; a negative sel_hour rolls back to the day before.
      */
     private void createNotification() {
         Log.d(TAG, "createNotification: sel_hour  "+sel_hour );
         Log.d(TAG, "createNotification: sel_min  "+sel_min );
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(sdfDate.parse(e_date));
+        } catch (ParseException e) {
+            Log.d(TAG, "createNotification: " + e);
+        }
         calendar.set(Calendar.HOUR_OF_DAY,sel_hour);
         calendar.set(Calendar.MINUTE,sel_min);
         calendar.set(Calendar.SECOND,0);
-        // Request code 123 and an equal Intent resolve to the same PendingIntent each time. So
-        // scheduling it again replaces the alarm set by an earlier save instead of adding a second
-        // one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 123, new Intent(mContext, NotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the reminder's minute, so each reminder time keeps its own alarm;
+        // NotificationReceiver notifies every appointment due at that minute.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) (calendar.getTimeInMillis() / 60000), new Intent(mContext, NotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         // On API levels below 19 no alarm is set at all.
         if (Build.VERSION.SDK_INT >= 19) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
@@ -636,11 +643,14 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
                         if (hasPhone.equalsIgnoreCase("1")) {
                             Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
-                            phones.moveToFirst();
-                            String cNumber = phones.getString(phones.getColumnIndex("data1"));
-                            cNumber = cNumber.replace(" ", "");
-                            System.out.println("number is:" + cNumber);
-                            this.cNumber = cNumber;
+                            if (phones.moveToFirst()) {
+                                String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                                cNumber = cNumber.replace(" ", "");
+                                System.out.println("number is:" + cNumber);
+                                this.cNumber = cNumber;
+                                e_number = cNumber;
+                            }
+                            phones.close();
                         }
                         // The title is set even for a contact without a phone. In that case it
                         // shows the cNumber field, which keeps its earlier value or stays "".
@@ -803,15 +813,16 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
 
         // Integer division and remainder split the total back into the hour and minute that
         // createNotification sets on the alarm.
-        sel_hour = total_mins / 60;
-        sel_min  = total_mins % 60;
+        sel_hour = Math.floorDiv(total_mins, 60);
+        sel_min  = Math.floorMod(total_mins, 60);
         Log.d(TAG, "convertHours:  shours  "+sel_hour);
         Log.d(TAG, "convertHours:  sminutes  "+sel_min);
         // Uses the same 12-hour text rules as the time label, so notif_time and the displayed time
-        // are formatted alike.
-        notif_time = (sel_hour > 12 ? sel_hour % 12 : sel_hour) + "";
+        // are formatted alike. A lead past midnight gives the evening before, e.g. "11:55 PM".
+        int notif_hour = Math.floorMod(sel_hour, 24);
+        notif_time = (notif_hour > 12 ? notif_hour % 12 : notif_hour) + "";
         notif_time += ":" + (sel_min < 10 ? "0" + sel_min : sel_min);
-        notif_time += " " + (sel_hour >= 12 ? "PM" : "AM");
+        notif_time += " " + (notif_hour >= 12 ? "PM" : "AM");
         Log.d(TAG, "convertHours: start_time "+notif_time);
     }
 

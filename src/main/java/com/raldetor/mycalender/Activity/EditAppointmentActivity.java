@@ -59,8 +59,10 @@ import com.raldetor.mycalender.Utils.CustomNetwork;
 import com.raldetor.mycalender.Utils.CustomProgress;
 import com.raldetor.mycalender.Utils.CustomSnackBar;
 import com.raldetor.mycalender.Utils.MySharedPreference;
+import com.raldetor.mycalender.Utils.ProductArray;
 import com.raldetor.mycalender.Utils.SessionUtils;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -116,8 +118,8 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
     private CommonSucessModel createModelRes;
     /**
      * request_code is shared by all three network callbacks and holds whichever HTTP status
-     * arrived last; sel_hour and sel_min hold the alarm time computed by convertHours and stay 0
-     * until a time is picked.
+     * arrived last; sel_hour and sel_min hold the alarm time, read from the loaded record's
+     * reminder time and computed again by convertHours when a time is picked.
      */
     private int request_code, sel_hour, sel_min;
     Spinner spin_type;
@@ -150,8 +152,8 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
     static final int PICK_CONTACT = 1;
 
     /**
-     * cNumber is the phone number picked from contacts or typed in the call dialog;
-     * validateCallData refuses to submit while it is empty.
+     * cNumber is the loaded record's number, or one picked from contacts or typed in the call
+     * dialog; validateCallData refuses to submit while it is empty.
      */
     private String cName = "", cNumber = "", c_date = "";
     AppointmentDB appointmentDB;
@@ -364,6 +366,15 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
         e_number = aptModelRes.getXActivityList().get(i).getXMobile();
         e_date = aptModelRes.getXActivityList().get(i).getXDate();
         e_time = aptModelRes.getXActivityList().get(i).getXTime();
+        cNumber = e_number == null ? "" : e_number;
+        try {
+            Calendar notif = Calendar.getInstance();
+            notif.setTime(new SimpleDateFormat("h:mm a", Locale.US).parse(e_notif_time));
+            sel_hour = notif.get(Calendar.HOUR_OF_DAY);
+            sel_min = notif.get(Calendar.MINUTE);
+        } catch (Exception e) {
+            Log.d(TAG, "setData: " + e);
+        }
         favorites = aptModelRes.getXActivityList().get(i).getXFavsts();
         status = aptModelRes.getXActivityList().get(i).getXAccsts();
 
@@ -574,12 +585,12 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
             Log.d(TAG, "validateCallData: e_number " + e_number);
             Log.d(TAG, "validateCallData: favorites " + favorites);
 
-            // Builds a one-element array in single-quoted key/value form by plain concatenation;
+            // Builds a one-element array in single-quoted key/value form, the typed text escaped;
             // P_LINEID carries e_id so the server updates that record, and P_NOTITIME and P_MOBILE
             // come from e_notif_time and e_number. For example an id "5", title "Meet" and date
             // "01-02-2025" appear as 'P_LINEID':'5', 'P_NAME':'Meet' and 'P_DATE':'01-02-2025'.
             P_PRODUCT_ARRAY = "[{'P_ATYPE':' " + type_id + "','P_NAME':'"
-                    + e_text + "','P_DESC':'" + e_desc + "','P_NOTITIME':'" + e_notif_time + "','P_MOBILE':'" + e_number
+                    + ProductArray.escape(e_text) + "','P_DESC':'" + ProductArray.escape(e_desc) + "','P_NOTITIME':'" + e_notif_time + "','P_MOBILE':'" + e_number
                     + "','P_DATE':'" + e_date + "','P_ACCSTS':'"
                     + status + "','P_LINEID':'"+e_id+"','P_TIME':'"
                     + e_time + "','P_FAVSTS':'" + favorites + "'}]";
@@ -635,7 +646,7 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
             Log.d(TAG, "validateData: favorites " + favorites);
 
             P_PRODUCT_ARRAY = "[{'P_ATYPE':' " + type_id + "','P_NAME':'"
-                    + e_text + "','P_DESC':'" + e_desc + "','P_NOTITIME':'" + e_notif_time + "','P_MOBILE':'" + e_number
+                    + ProductArray.escape(e_text) + "','P_DESC':'" + ProductArray.escape(e_desc) + "','P_NOTITIME':'" + e_notif_time + "','P_MOBILE':'" + e_number
                     + "','P_DATE':'" + e_date + "','P_ACCSTS':'"
                     + status + "','P_LINEID':'"+e_id+"','P_TIME':'"
                     + e_time + "','P_FAVSTS':'" + favorites + "'}]";
@@ -691,6 +702,8 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
                                 CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + createModelRes.getXmsg());
                             }
                         }
+                    } else {
+                        SessionUtils.statusCheck(llMain, mContext, request_code);
                     }
                 }
 
@@ -708,11 +721,10 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Schedules a one-shot wake-up alarm that fires NotificationReceiver today at
-     * sel_hour:sel_min, seconds zeroed. A random request code from 0 to 9999 keeps each
+     * Schedules a one-shot wake-up alarm that fires NotificationReceiver on the appointment's date
+     * at sel_hour:sel_min, seconds zeroed. A random request code from 0 to 9999 keeps each
      * PendingIntent distinct; formatting with "%04d" and parsing back yields the same integer.
-     * With no time picked in this session sel_hour and sel_min are 0, so the alarm time is 00:00
-     * of the current day.
+     * With no time picked in this session sel_hour and sel_min hold the stored reminder time.
      */
     private void createNotification() {
         Log.d(TAG, "createNotification: sel_hour  " + sel_hour);
@@ -723,6 +735,11 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
         int a_id = Integer.parseInt(formatted);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Calendar cal = Calendar.getInstance();
+        try {
+            cal.setTime(sdfDate.parse(e_date));
+        } catch (ParseException e) {
+            Log.d(TAG, "createNotification: " + e);
+        }
         cal.set(Calendar.HOUR_OF_DAY, sel_hour);
         cal.set(Calendar.MINUTE, sel_min);
         cal.set(Calendar.SECOND, 0);
@@ -818,10 +835,13 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
                         String hasPhone = c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                         if (hasPhone.equalsIgnoreCase("1")) {
                             Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
-                            phones.moveToFirst();
-                            cNumber = phones.getString(phones.getColumnIndex("data1"));
-                            cNumber = cNumber.replace(" ", "");
-                            System.out.println("number is:" + cNumber);
+                            if (phones.moveToFirst()) {
+                                cNumber = phones.getString(phones.getColumnIndex("data1"));
+                                cNumber = cNumber.replace(" ", "");
+                                System.out.println("number is:" + cNumber);
+                                e_number = cNumber;
+                            }
+                            phones.close();
                         }
                         // The name and the number are written into the title even if the contact
                         // had no phone; cNumber then keeps whatever value it held before.
@@ -1000,14 +1020,16 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
 
         int ded_total_mins = total_mins-beforeTime;
         Log.d(TAG, "convertHours:  deduct total_mins  " + ded_total_mins);
-        sel_hour = ded_total_mins / 60;
-        sel_min = ded_total_mins % 60;
+        sel_hour = Math.floorDiv(ded_total_mins, 60);
+        sel_min = Math.floorMod(ded_total_mins, 60);
         Log.d(TAG, "convertHours:  shours  " + sel_hour);
         Log.d(TAG, "convertHours:  sminutes  " + sel_min);
 
-        String start_time = (sel_hour > 12 ? sel_hour % 12 : sel_hour) + ":" +
+        // A lead past midnight gives the evening before, e.g. "11:55 PM".
+        int notif_hour = Math.floorMod(sel_hour, 24);
+        String start_time = (notif_hour > 12 ? notif_hour % 12 : notif_hour) + ":" +
                 (sel_min < 10 ? "0" + sel_min : sel_min)
-                + " " + (sel_hour >= 12 ? "PM" : "AM");
+                + " " + (notif_hour >= 12 ? "PM" : "AM");
 
         e_notif_time = start_time;
 
