@@ -811,7 +811,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
         total_mins = total_mins - bef_rem_time;
         Log.d(TAG, "convertHours:  deduct total_mins  "+total_mins);
 
-        // Integer division and remainder split the total back into the hour and minute that
+        // Floor division and remainder split the total back into the hour and minute that
         // createNotification sets on the alarm.
         sel_hour = Math.floorDiv(total_mins, 60);
         sel_min  = Math.floorMod(total_mins, 60);
