@@ -21,6 +21,7 @@ import com.raldetor.mycalender.Utils.CustomNetwork;
 import com.raldetor.mycalender.Utils.CustomProgress;
 import com.raldetor.mycalender.Utils.CustomSnackBar;
 import com.raldetor.mycalender.Utils.MySharedPreference;
+import com.raldetor.mycalender.Utils.SessionUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -105,8 +106,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                 public void onResponse(retrofit2.Call<ForgetPasswordModel> call, retrofit2.Response<ForgetPasswordModel> response) {
                     CustomProgress.hideprogress();
 
-                    // Any code other than 200 is only logged; the user gets no message in that
-                    // case.
+                    // Any code other than 200 goes to the shared status handler.
                     request_code = response.code();
                     Log.d(TAG, "onResponse: request_code " + request_code);
                     if (request_code == 200) {
@@ -116,10 +116,16 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                         if (forgetModelRes != null) {
                             Log.d(TAG, "onResponse: fgt " + forgetModelRes.getXSts());
                             Log.d(TAG, "onResponse: fgt " + forgetModelRes.getXMsg());
-                            // The success message is shown whenever a body arrives, regardless of
-                            // the status value it carries.
-                            CustomSnackBar.showSucessSnackbar(ll_main, mContext, "" + getString(R.string.your_login_credentialssendonemail));
+                            // The success message is shown only for status "1"; any other status
+                            // shows the server's message instead.
+                            if (forgetModelRes.getXSts().equals("1")) {
+                                CustomSnackBar.showSucessSnackbar(ll_main, mContext, "" + getString(R.string.your_login_credentialssendonemail));
+                            } else {
+                                CustomSnackBar.showErrorSnackbar(ll_main, mContext, "" + forgetModelRes.getXMsg());
+                            }
                         }
+                    } else {
+                        SessionUtils.statusCheck(ll_main, mContext, request_code);
                     }
                 }
 
