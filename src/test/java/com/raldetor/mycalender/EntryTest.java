@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.PhoneAuthProvider;
 import com.raldetor.mycalender.Activity.DashboardActivity;
 import com.raldetor.mycalender.Activity.ForgetPasswordActivity;
 import com.raldetor.mycalender.Activity.LoginActivity;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -116,6 +120,11 @@ public class EntryTest {
         type(forget, R.id.et_Mobile, mobile);
         forget.findViewById(R.id.btnsign).performClick();
         assertEquals(forget.getString(R.string.your_login_credentialssendonemail), TestSupport.awaitSnackbar(forget));
+
+        forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        type(forget, R.id.et_Mobile, TestSupport.newMobile());
+        forget.findViewById(R.id.btnsign).performClick();
+        assertEquals("Mobile number is not registered", TestSupport.awaitSnackbar(forget));
     }
 
     private static String sentCode() {
@@ -152,6 +161,36 @@ public class EntryTest {
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, next).setup().get();
         assertEquals(mobile, ((EditText) registration.findViewById(R.id.et_Mobile)).getText().toString());
         assertEquals(registration.getString(R.string.regsiter_sucess), register(registration, "Nila", "nila@example.com"));
+    }
+
+    @Test
+    public void verifyWaitsForTheSentCodeAndAFailedSendingIsShown() {
+        VarificationActivity verification = sendCode(null, TestSupport.newMobile());
+        View panel = verification.findViewById(R.id.ll_varification);
+        for (long end = System.currentTimeMillis() + 10_000; panel.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        type(verification, R.id.et_otp, sentCode());
+        verification.findViewById(R.id.btnVerify).performClick();
+        assertEquals("Please wait for the OTP to be sent", TestSupport.awaitSnackbar(verification));
+
+        verification = sendCode(null, TestSupport.newMobile());
+        TestSupport.await(() -> ShadowLog.getLogsForTag("FirebaseAuth").size() > 1);
+        ReflectionHelpers.<PhoneAuthProvider.OnVerificationStateChangedCallbacks>getField(verification, "mCallBack")
+                .onVerificationFailed(new FirebaseException("We have blocked all requests from this device."));
+        assertEquals("We have blocked all requests from this device.", TestSupport.awaitSnackbar(verification));
+        assertEquals(View.GONE, verification.findViewById(R.id.ll_varification).getVisibility());
+    }
+
+    @Test
+    public void instantVerificationOpensRegistration() {
+        String mobile = TestSupport.newMobile();
+        VarificationActivity verification = sendCode(null, mobile);
+        TestSupport.await(() -> ReflectionHelpers.getField(verification, "verificationId") != null);
+        ReflectionHelpers.<PhoneAuthProvider.OnVerificationStateChangedCallbacks>getField(verification, "mCallBack")
+                .onVerificationCompleted(PhoneAuthProvider.getCredential(ReflectionHelpers.getField(verification, "verificationId"), null));
+        TestSupport.await(() -> shadowOf(verification).peekNextStartedActivity() != null);
+        assertEquals(mobile, shadowOf(verification).getNextStartedActivity().getStringExtra("mobile"));
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Authentication's phone sign-in (no registry serves it), for running the
  * app under Robolectric: no Google service is reached. verifyPhoneNumber "sends" a random
- * 6-digit code by logging it (tag "FirebaseAuth"), and signing in accepts only that code.
+ * 6-digit code by logging it (tag "FirebaseAuth"), and signing in accepts only that code, or no
+ * code at all, as the credential of an instant verification carries none.
  */
 package com.google.firebase.auth;
 
@@ -27,7 +28,7 @@ public class FirebaseAuth {
 
     public synchronized Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
         String sent = sentCodes.get(credential.getVerificationId());
-        if (sent == null || !sent.equals(credential.getSmsCode())) {
+        if (sent == null || (credential.getSmsCode() != null && !sent.equals(credential.getSmsCode()))) {
             return Tasks.forException(new FirebaseException("The verification code entered was invalid."));
         }
         sentCodes.remove(credential.getVerificationId());

@@ -29,6 +29,7 @@ import com.raldetor.mycalender.Utils.CustomNetwork;
 import com.raldetor.mycalender.Utils.CustomProgress;
 import com.raldetor.mycalender.Utils.CustomSnackBar;
 import com.raldetor.mycalender.Utils.MySharedPreference;
+import com.raldetor.mycalender.Utils.SessionUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -107,6 +108,9 @@ public class VarificationActivity extends AppCompatActivity implements View.OnCl
                     CustomSnackBar.showErrorSnackbar(ll_main, mContext, getString(R.string.pleaseenterotp));
                 } else if (edit_pin.length() < 6) {
                     CustomSnackBar.showErrorSnackbar(ll_main, mContext, getString(R.string.pleaseentevalidrotp));
+                } else if (verificationId == null) {
+                    // Firebase has not reported the code as sent yet, so there is nothing to verify.
+                    CustomSnackBar.showErrorSnackbar(ll_main, mContext, "Please wait for the OTP to be sent");
                 } else {
                     verifyCode(edit_pin);
                 }
@@ -142,7 +146,11 @@ public class VarificationActivity extends AppCompatActivity implements View.OnCl
                                 Log.d(TAG, "onResponse:  sent sms failed ");
                                 CustomSnackBar.showErrorSnackbar(ll_main, mContext, "" + verficationModelRes.getXMsg());
                             }
+                        } else {
+                            CustomSnackBar.showErrorSnackbar(ll_main, mContext, "" + getString(R.string.failed_to_fetch_data));
                         }
+                    } else {
+                        SessionUtils.statusCheck(ll_main, mContext, request_code);
                     }
                 }
 
@@ -189,8 +197,8 @@ public class VarificationActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
             CustomProgress.hideprogress();
-            // getSmsCode is null when Firebase verifies without reading an SMS. In that case this
-            // branch does nothing and the credential is not used.
+            // getSmsCode is null when Firebase verifies without reading an SMS. In that case the
+            // credential itself is used to sign in.
             String code = phoneAuthCredential.getSmsCode();
             Log.d(TAG, "onVerificationCompleted: code received " + (code != null));
             if (code != null) {
@@ -198,17 +206,20 @@ public class VarificationActivity extends AppCompatActivity implements View.OnCl
                 // manual tap on verify would do.
                 et_otp.setText(code);
                 verifyCode(code);
+            } else {
+                signInWithCredential(phoneAuthCredential);
             }
         }
 
         @Override
         public void onVerificationFailed(FirebaseException e) {
             CustomProgress.hideprogress();
-            // A failure is only logged here. The progress dialog is hidden, but no message reaches
-            // the user.
+            // The failure is shown to the user and the code panel is closed, as no code will come.
             Log.d(TAG, "onVerificationFailed: e " + e.getLocalizedMessage());
             Log.d(TAG, "onVerificationFailed: e " + e.getMessage());
             Log.d(TAG, "onVerificationFailed: e " + e.getCause());
+            ll_varification.setVisibility(View.GONE);
+            CustomSnackBar.showErrorSnackbar(ll_main, mContext, "" + e.getMessage());
         }
     };
     /**
