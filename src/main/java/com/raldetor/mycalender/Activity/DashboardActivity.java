@@ -273,11 +273,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                                 user_count = profileModelRes.getXActicnt();
 
 
-                                // Name, email, image and plan data are saved first, because
+                                // Name, email, role, image and plan data are saved first, because
                                 // setDasboardUserData reads the user fields back from preferences
                                 // and not from the response.
                                 mySharedPreference.insertString("user_name",user_name);
                                 mySharedPreference.insertString("user_email",useremail);
+                                mySharedPreference.insertString("user_role",user_role);
                                 mySharedPreference.insertString("user_image",user_image);
 
                                 mySharedPreference.insertString("user_sub_plan",user_plan);
