@@ -984,8 +984,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             FragmentManager fragmentManager = getSupportFragmentManager();
             try {
 
-                // The loop walks from the top entry down to index 1, so the bottom entry at index
-                // 0 is never popped here. Whatever is left, HomeFragment is then pushed on top.
+                // The loop walks from the top entry down to index 1. A pass can queue two pops,
+                // which run after the loop, so the bottom entry may go too. HomeFragment is then
+                // pushed on top of whatever is left.
                 int size = fragmentManager.getBackStackEntryCount()-1;
 
                 for(int i = size; i > 0; i--) {
