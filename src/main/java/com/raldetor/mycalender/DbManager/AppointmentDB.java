@@ -131,10 +131,10 @@ public class AppointmentDB extends SQLiteOpenHelper {
         cv.put(X_P_STUS, stus);
 
         // update returns the number of rows changed and never -1. A missing ID gives 0 and this
-        // method still returns true.
+        // method returns false.
         long result=db.update(TABLE_NAME,cv, X_ID + "=?", new String[]{String.valueOf(id)});
 
-        return result != -1;
+        return result > 0;
     }
 
 

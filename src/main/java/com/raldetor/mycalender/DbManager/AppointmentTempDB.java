@@ -125,10 +125,10 @@ public class AppointmentTempDB extends SQLiteOpenHelper {
         cv.put(X_P_FVRTS, favs);
         cv.put(X_P_STUS, stus);
 
-        // update returns the count of changed rows, never -1, so an unknown ID still yields true.
+        // update returns the count of changed rows, so an unknown ID yields false.
         long result=db.update(TABLE_NAME,cv, X_ID + "=?", new String[]{String.valueOf(id)});
 
-        return result != -1;
+        return result > 0;
     }
 
 
@@ -155,7 +155,7 @@ public class AppointmentTempDB extends SQLiteOpenHelper {
                 e.setX_P_TEXT(cursor.getString(cursor.getColumnIndex(X_P_TEXT)));
                 e.setX_P_DESC(cursor.getString(cursor.getColumnIndex(X_P_DESC)));
                 e.setX_P_CL_NO(cursor.getString(cursor.getColumnIndex(X_P_CL_NO)));
-                // The notification time column is not copied into the model here.
+                e.setX_P_NT_AS(cursor.getString(cursor.getColumnIndex(X_P_NT_TIME)));
                 e.setX_P_FVRTS(cursor.getString(cursor.getColumnIndex(X_P_FVRTS)));
                 e.setX_P_STUS(cursor.getString(cursor.getColumnIndex(X_P_STUS)));
 
@@ -193,7 +193,7 @@ public class AppointmentTempDB extends SQLiteOpenHelper {
                 e.setX_P_TEXT(cursor.getString(cursor.getColumnIndex(X_P_TEXT)));
                 e.setX_P_DESC(cursor.getString(cursor.getColumnIndex(X_P_DESC)));
                 e.setX_P_CL_NO(cursor.getString(cursor.getColumnIndex(X_P_CL_NO)));
-                // The notification time is not read into the model in this bulk read.
+                e.setX_P_NT_AS(cursor.getString(cursor.getColumnIndex(X_P_NT_TIME)));
                 e.setX_P_FVRTS(cursor.getString(cursor.getColumnIndex(X_P_FVRTS)));
                 e.setX_P_STUS(cursor.getString(cursor.getColumnIndex(X_P_STUS)));
 
@@ -237,6 +237,7 @@ public class AppointmentTempDB extends SQLiteOpenHelper {
                 e.setX_P_TEXT(cursor.getString(cursor.getColumnIndex(X_P_TEXT)));
                 e.setX_P_DESC(cursor.getString(cursor.getColumnIndex(X_P_DESC)));
                 e.setX_P_CL_NO(cursor.getString(cursor.getColumnIndex(X_P_CL_NO)));
+                e.setX_P_NT_AS(cursor.getString(cursor.getColumnIndex(X_P_NT_TIME)));
                 e.setX_P_FVRTS(cursor.getString(cursor.getColumnIndex(X_P_FVRTS)));
                 e.setX_P_STUS(cursor.getString(cursor.getColumnIndex(X_P_STUS)));
 
