@@ -50,6 +50,16 @@ public class ReminderTest {
         return notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }
 
+    /** The event id that a tap on the notification with this text opens. */
+    private static String tapEventId(String text) {
+        for (Notification notification : notifications()) {
+            if (text.equals(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
+                return shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("e_id");
+            }
+        }
+        return null;
+    }
+
     /** The reminder time of this minute, as AddAppointmentActivity.convertHours writes it. */
     private static String thisMinute() {
         Calendar now = Calendar.getInstance();
@@ -105,19 +115,23 @@ public class ReminderTest {
         EventDB events = new EventDB(TestSupport.context());
         String dayAndMonth = TODAY.substring(0, 6);
         String otherDay = TODAY.startsWith("01") ? "02-01-1990" : "01-01-1990";
+        events.insertData("0", "Mani", "9876543209", "", "", dayAndMonth + "2010", "y");
         events.insertData("1", "Nila", "9876543210", "", dayAndMonth + "1990", "", "y");
         events.insertData("2", "Omar", "9876543211", "", dayAndMonth + "1985", otherDay, "n");
         events.insertData("3", "Priya", "9876543212", "", otherDay, dayAndMonth + "2015", "y");
         events.insertData("4", "Qadir", "9876543213", "", otherDay, dayAndMonth + "2012", "n");
+        events.insertData("5", "Ravi", "9876543214", "", dayAndMonth + "1992", "", "y");
 
         new DailyReceiver().onReceive(TestSupport.context(), new Intent());
-        assertEquals(1, notifications().size());
+        assertEquals(2, notifications().size());
         assertEquals("Birthday", title(notifications().get(0)));
-        assertEquals("Nila Birthday today ", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("1", tapEventId("Nila Birthday today "));
+        assertEquals("5", tapEventId("Ravi Birthday today "));
 
         new AnvReceiver().onReceive(TestSupport.context(), new Intent());
-        assertEquals(1, notifications().size());
-        assertEquals("Priya Anniversary today ", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(4, notifications().size());
+        assertEquals("0", tapEventId("Mani Anniversary today "));
+        assertEquals("3", tapEventId("Priya Anniversary today "));
     }
 
     @Test

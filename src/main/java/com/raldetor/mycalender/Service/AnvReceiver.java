@@ -80,9 +80,9 @@ public class AnvReceiver extends BroadcastReceiver {
                 e_anv = alList.get(i).getxAnnidate();
                 e_notif = alList.get(i).getxNotify();
 
-                // The birth date, which every contact has, is cut to "dd-MM". The anniversary
-                // matches when it starts with today's "dd-MM"; an empty one never does.
-                e_bdate=e_bdate.substring(0,5);
+                // The birth date is cut to "dd-MM" (an empty or short one stays as it is). The
+                // anniversary matches when it starts with today's "dd-MM"; an empty one never does.
+                e_bdate=e_bdate.substring(0,Math.min(5, e_bdate.length()));
 
                 Log.d(TAG, "onReceive: e_notif "+e_notif);
 
@@ -130,8 +130,8 @@ public class AnvReceiver extends BroadcastReceiver {
         editAnvIntent.putExtra("e_id", e_id);
         editAnvIntent.putExtra("act", "snooze");
         // FLAG_ONE_SHOT lets the tap intent fire only once. The extras pass the event id and the
-        // action "snooze" to EditAppointmentActivity.
-        PendingIntent pendingEditAnvIntent = PendingIntent.getActivity(mContext, 0,
+        // action "snooze" to EditAppointmentActivity; the request code is the event's own.
+        PendingIntent pendingEditAnvIntent = PendingIntent.getActivity(mContext, e_id.hashCode(),
                 editAnvIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
@@ -170,9 +170,8 @@ public class AnvReceiver extends BroadcastReceiver {
             notificationManager.createNotificationChannel(channel);
         }
 
-        // Id 0 is shared by every notification this class and the other receivers post. A later
-        // notify replaces one that is still showing, so with several matches only the last one
-        // stays visible.
-        notificationManager.notify(0, notificationBuilder.build());
+        // Tagged "Anniversary" with the event's id, so with several matches each one stays
+        // visible, beside the birthday and bill notifications.
+        notificationManager.notify("Anniversary", e_id.hashCode(), notificationBuilder.build());
     }
 }

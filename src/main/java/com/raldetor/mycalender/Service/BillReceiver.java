@@ -127,9 +127,9 @@ public class BillReceiver extends BroadcastReceiver {
         Intent dbbName = new Intent(mContext, EditAppointmentActivity.class);
         dbbName.putExtra("e_id", e_id);
         dbbName.putExtra("act", "snooze");
-        // Request code 0 with FLAG_ONE_SHOT: the tap opens EditAppointmentActivity once, with the
-        // event id and act "snooze" as extras.
-        PendingIntent pendingBillIntent = PendingIntent.getActivity(mContext, 0, dbbName, PendingIntent.FLAG_ONE_SHOT);
+        // The appointment's request code with FLAG_ONE_SHOT: the tap opens EditAppointmentActivity
+        // once, with the event id and act "snooze" as extras.
+        PendingIntent pendingBillIntent = PendingIntent.getActivity(mContext, e_id.hashCode(), dbbName, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         // The alarm ringtone is the notification sound; defaultSoundUri is not used.
@@ -166,8 +166,8 @@ public class BillReceiver extends BroadcastReceiver {
             notificationManager.createNotificationChannel(channel);
         }
 
-        // Fixed id 0, so a second matching bill in the same pass replaces the first notification.
-        notificationManager.notify(0, notificationBuilder.build());
+        // Tagged "Bill" with the appointment's id, so each bill due today keeps its notification.
+        notificationManager.notify("Bill", e_id.hashCode(), notificationBuilder.build());
 
     }
 }

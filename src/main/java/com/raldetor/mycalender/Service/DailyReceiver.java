@@ -80,9 +80,9 @@ public class DailyReceiver extends BroadcastReceiver {
                 e_anv = alList.get(i).getxAnnidate();
                 e_notif = alList.get(i).getxNotify();
 
-                // The birth date, which every contact has, is cut to its day and month, "dd-MM".
-                // The anniversary may be empty and is not compared here.
-                e_bdate=e_bdate.substring(0,5);
+                // The birth date is cut to its day and month, "dd-MM"; an empty or short one stays
+                // as it is and matches no day. The anniversary is not compared here.
+                e_bdate=e_bdate.substring(0,Math.min(5, e_bdate.length()));
 
                 Log.d(TAG, "onReceive: e_notif "+e_notif);
 
@@ -130,8 +130,8 @@ public class DailyReceiver extends BroadcastReceiver {
         editBIntent.putExtra("e_id", e_id);
         editBIntent.putExtra("act", "snooze");
         // FLAG_ONE_SHOT means the tap intent can be sent only once. The editor receives the event
-        // id and act "snooze".
-        PendingIntent pendingEditBIntent = PendingIntent.getActivity(mContext, 0,
+        // id and act "snooze"; the request code is the event's, so each contact keeps its own.
+        PendingIntent pendingEditBIntent = PendingIntent.getActivity(mContext, e_id.hashCode(),
                 editBIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
@@ -170,8 +170,8 @@ public class DailyReceiver extends BroadcastReceiver {
             notificationManager.createNotificationChannel(channel);
         }
 
-        // Uses the same id 0 as the anniversary and bill receivers, so the newest notification
-        // from any of them replaces one still showing.
-        notificationManager.notify(0, notificationBuilder.build());
+        // Tagged "Birthday" with the event's id, so each contact's birthday stays beside the
+        // others and beside the anniversary and bill notifications.
+        notificationManager.notify("Birthday", e_id.hashCode(), notificationBuilder.build());
     }
 }
