@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 
 /** Jobs 15 to 17: profile with its photo, change password and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,12 @@ public class AccountTest {
         dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(menuItem));
         TestSupport.settle();
         return AppointmentTest.fragment(dashboard, screen);
+    }
+
+    /** Opens the drawer item's screen without waiting for its requests to answer. */
+    static void select(DashboardActivity dashboard, int menuItem) {
+        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(menuItem));
+        dashboard.getSupportFragmentManager().executePendingTransactions();
     }
 
     private static ProfileModelRes profile(LoginModelRes user) throws IOException {
@@ -79,11 +87,11 @@ public class AccountTest {
         TestSupport.click(profile, R.id.btn_submit);
         assertEquals(dashboard.getString(R.string.pleaseentervalidemail), TestSupport.error(profile, R.id.editTextEmail));
 
-        ((EditText) TestSupport.field(profile, R.id.editTextEmail)).setText("zara.ali@example.com");
+        ((EditText) TestSupport.field(profile, R.id.editTextEmail)).setText("zara.ali@mail.example.com");
         ((Spinner) TestSupport.field(profile, R.id.spin_time)).setSelection(2);
         TestSupport.click(profile, R.id.btn_submit);
         assertEquals("Zara Ali", profile(user).getXUname());
-        assertEquals("zara.ali@example.com", profile(user).getXEmail());
+        assertEquals("zara.ali@mail.example.com", profile(user).getXEmail());
         assertEquals("10", new MySharedPreference(dashboard).getMyString("remind_before_time"));
         TextView header = ((NavigationView) dashboard.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.textViewUsername);
         assertEquals("Hi Zara Ali", header.getText().toString());
@@ -144,6 +152,20 @@ public class AccountTest {
     }
 
     @Test
+    public void leavingRightAfterThePasswordChangeKeepsTheNewScreen() throws IOException {
+        TestSupport.takePlan(TestSupport.loggedInUser("Devi"), "1");
+        DashboardActivity dashboard = AppointmentTest.dashboard();
+        ChangePasswordFragment change = open(dashboard, R.id.mn_change_password, ChangePasswordFragment.class);
+        ((EditText) TestSupport.field(change, R.id.et_current_password)).setText("secret1");
+        ((EditText) TestSupport.field(change, R.id.et_password)).setText("newpass9");
+        ((EditText) TestSupport.field(change, R.id.et_confirm_password)).setText("newpass9");
+        TestSupport.click(change, R.id.btnsubmit);
+        select(dashboard, R.id.mn_setting);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(AppointmentTest.fragment(dashboard, SettingFragment.class).isVisible());
+    }
+
+    @Test
     public void settingsAreSavedAndShownAgain() throws IOException {
         TestSupport.takePlan(TestSupport.loggedInUser("Chandra"), "1");
         DashboardActivity dashboard = AppointmentTest.dashboard();
@@ -157,6 +179,8 @@ public class AccountTest {
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
         Uri tone = Uri.parse("content://media/internal/audio/media/12");
         shadowOf(dashboard).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        TestSupport.field(settings, R.id.btn_ringtone).performClick();
+        shadowOf(dashboard).receiveResult(shadowOf(dashboard).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 
         TestSupport.click(settings, R.id.btn_submit);
         assertEquals(dashboard.getString(R.string.setting_add_sucess), TestSupport.awaitSnackbar(dashboard));

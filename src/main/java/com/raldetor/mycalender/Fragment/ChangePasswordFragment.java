@@ -138,6 +138,7 @@ public class ChangePasswordFragment extends Fragment {
                 @Override
                 public void onResponse(Call<CommonSucessModel> call, Response<CommonSucessModel> response) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
 
                     request_code = response.code();
                     Log.d(TAG, "onResponse: request_code " + request_code);
@@ -153,10 +154,11 @@ public class ChangePasswordFragment extends Fragment {
 
                                 CustomSnackBar.showSucessSnackbar(llMain, mContext, passwordModelRes.getXmsg());
                                 // The one-second delay keeps the success snackbar visible before
-                                // the screen changes.
+                                // the screen changes, unless the user has left it by then.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (getActivity() == null) return;
                                         ((DashboardActivity) getActivity()).clearBackStack();
                                         ((DashboardActivity) getActivity()).changeFragment(new HomeFragment(), "HomeFragment");
                                     }
@@ -166,8 +168,7 @@ public class ChangePasswordFragment extends Fragment {
                             }
                         }
                     } else {
-                        // Non-200 codes go to SessionUtils.statusCheck; the list fragment, by
-                        // contrast, ignores them.
+                        // Non-200 codes go to SessionUtils.statusCheck.
                         SessionUtils.statusCheck(llMain, mContext, request_code);
                         Log.d(TAG, "onResponse: image delete " + request_code);
                     }
@@ -177,6 +178,7 @@ public class ChangePasswordFragment extends Fragment {
                 @Override
                 public void onFailure(Call<CommonSucessModel> call, Throwable t) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: " + t.toString());
                     CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + getString(R.string.failedfetchdata));
                 }

@@ -84,7 +84,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     String userId = "", usertoken = "";
     String user_name = "", user_email = "", user_role = "", user_mobile = "", user_dob = "", user_doa = "", user_img = "";
     String picturePath = "", extension = "", msg = "";
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     String remind_time = "";
     private int request_code;
     private ProfileModelRes profileModelRes;
@@ -220,6 +220,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(@NonNull Call<ProfileModelRes> call, @NonNull Throwable t) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: " + t.toString());
                     CustomSnackBar.showErrorSnackbar(ll_main, mContext, "" + getString(R.string.failed_to_fetch_data));
 
@@ -344,6 +345,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(@NonNull Call<CommonSucessModel> call, @NonNull Response<CommonSucessModel> response) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     request_code = response.code();
                     Log.d(TAG, "onResponse: request_code "+request_code);
                     if (request_code == 200) {
@@ -377,6 +379,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(@NonNull Call<CommonSucessModel> call, @NonNull Throwable t) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: " + t.toString());
                     CustomSnackBar.showErrorSnackbar(ll_main, mContext, "" + getString(R.string.failedfetchdata));
 

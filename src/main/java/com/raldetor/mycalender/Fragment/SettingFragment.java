@@ -246,11 +246,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     private void ringToneIntent() {
 
-        // The current default alarm sound is passed as the existing URI so the picker opens with
-        // it highlighted, although the picker itself lists ringtones.
+        // The tone picked before, or else the default ringtone, is passed as the existing URI so
+        // the picker, which lists ringtones, opens with it highlighted.
         Uri ringSound = null;
         ringSound = RingtoneManager.getActualDefaultRingtoneUri(mContext,
-                RingtoneManager.TYPE_ALARM);
+                RingtoneManager.TYPE_RINGTONE);
+        if (!mySharedPreference.getMyString("Setting ring_tone").equals("")) {
+            ringSound = Uri.parse(mySharedPreference.getMyString("Setting ring_tone"));
+        }
 
         Intent intent_ringtone = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
         intent_ringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
@@ -268,9 +271,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RING_CODE && resultCode == Activity.RESULT_OK) {
 
-            // The picker can return a null URI, for example when no tone is chosen, and then "" +
-            // uri stores the text "null" while the log lines below dereference it.
+            // The picker can return a null URI, for example when no tone is chosen; the tone
+            // saved before is then kept.
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            if (uri == null) return;
             // The URI is kept as text under this key; readers must parse it back with Uri.parse.
             mySharedPreference.insertString("Setting ring_tone", "" + uri);
             Log.d(TAG, "onActivityResult: 1   " + uri.getPath());
