@@ -21,11 +21,14 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.navigation.NavigationView;
 import com.raldetor.mycalender.Activity.DashboardActivity;
 import com.raldetor.mycalender.DbManager.EventDB;
 import com.raldetor.mycalender.Fragment.AddEventFragment;
 import com.raldetor.mycalender.Fragment.EventFragment;
+import com.raldetor.mycalender.Fragment.SettingFragment;
 import com.raldetor.mycalender.Fragment.UpdateEventFragment;
 import com.raldetor.mycalender.Model.EventModelRes;
 import com.raldetor.mycalender.Model.LoginModelRes;
@@ -105,6 +108,16 @@ public class EventTest {
         return dashboard;
     }
 
+    /** Picks the date in the picker that the field opens, after checking the picker offers it. */
+    static void pickDate(Fragment screen, int field, int year, int month, int day) {
+        TestSupport.field(screen, field).performClick();
+        DatePicker picker = ((DatePickerDialog) TestSupport.showingDialog()).getDatePicker();
+        long date = new GregorianCalendar(year, month, day).getTimeInMillis();
+        assertTrue(picker.getMinDate() <= date && date <= picker.getMaxDate());
+        picker.updateDate(year, month, day);
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+    }
+
     private static AddEventFragment addScreen(DashboardActivity dashboard) {
         TestSupport.field(AppointmentTest.fragment(dashboard, EventFragment.class), R.id.fab).performClick();
         TestSupport.settle();
@@ -149,7 +162,7 @@ public class EventTest {
         TestSupport.field(add, R.id.btn_submit).performClick();
         assertEquals(dashboard.getString(R.string.pleaseentervalidemail), TestSupport.error(add, R.id.editTextEmail));
 
-        TestSupport.type(add, R.id.editTextEmail, "usha@example.com");
+        TestSupport.type(add, R.id.editTextEmail, "usha@mail.example.com");
         ((RadioButton) TestSupport.field(add, R.id.rb_yes)).setChecked(true);
         TestSupport.field(add, R.id.btn_submit).performClick();
         TestSupport.settle();
@@ -212,9 +225,11 @@ public class EventTest {
         UpdateEventFragment update = AppointmentTest.fragment(dashboard, UpdateEventFragment.class);
         assertEquals("Wasim", ((EditText) TestSupport.field(update, R.id.editTextName)).getText().toString());
         assertEquals("14-02-1990", ((TextView) TestSupport.field(update, R.id.tv_dob)).getText().toString());
+        TestSupport.field(update, R.id.tv_select).performClick();
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(dashboard).getLastRequestedPermission().requestedPermissions[0]);
 
         TestSupport.type(update, R.id.editTextName, "Wasim Khan");
-        TestSupport.type(update, R.id.tv_doa, "20-11-2015");
+        pickDate(update, R.id.tv_doa, 2015, Calendar.NOVEMBER, 20);
         TestSupport.field(update, R.id.btn_submit).performClick();
         TestSupport.settle();
         List<EventModelRes.XEventListEntity> saved = serverList(user);
@@ -268,5 +283,16 @@ public class EventTest {
         TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         TestSupport.settle();
         assertTrue(serverList(user).isEmpty());
+        assertTrue(new EventDB(dashboard).getAllData().isEmpty());
+    }
+
+    @Test
+    public void leavingBeforeTheListAnswers() throws IOException {
+        user(true);
+        DashboardActivity dashboard = AppointmentTest.dashboard();
+        AccountTest.select(dashboard, R.id.mn_event);
+        AccountTest.select(dashboard, R.id.mn_setting);
+        TestSupport.settle();
+        assertTrue(AppointmentTest.fragment(dashboard, SettingFragment.class).isVisible());
     }
 }

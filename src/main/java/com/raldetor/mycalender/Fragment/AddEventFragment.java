@@ -95,7 +95,7 @@ public class AddEventFragment extends Fragment implements View.OnClickListener {
      * loaded in the background.
      */
     String userId = "", usertoken = "", remind_time = "", name = "", number = "";
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     /**
      * usr_notif starts as "n", so "n" is sent if neither radio button is ever checked.
      */
@@ -256,7 +256,12 @@ public class AddEventFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.tv_select: {
                 // ACTION_PICK on Contacts.CONTENT_URI returns the URI of one contact row, which
-                // onActivityResult reads.
+                // onActivityResult reads with its phone numbers; that needs READ_CONTACTS, which
+                // is asked for first, as in getContactData.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST_READ_CONTACTS);
+                    break;
+                }
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 startActivityForResult(intent, RQS_PICK_CONTACT);
             }
@@ -443,6 +448,7 @@ public class AddEventFragment extends Fragment implements View.OnClickListener {
                             }
                         }
                     }
+                    cur.close();
 
                 } catch (Exception e) {
                     // An exception ends the loop early; contacts already added stay in the lists.
@@ -559,6 +565,7 @@ public class AddEventFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(Call<CommonSucessModel> call, Response<CommonSucessModel> response) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     request_code = response.code();
                     Log.d(TAG, "onResponse: request_code " + request_code);
                     // Only a 200 response has its body parsed; any other status is passed to
@@ -593,6 +600,7 @@ public class AddEventFragment extends Fragment implements View.OnClickListener {
                     // On a network failure the progress indicator is hidden before the generic
                     // failure message is shown.
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: " + t.toString());
                     CustomSnackBar.showErrorSnackbar(ll_main, mContext, "" + getString(R.string.failedfetchdata));
                 }

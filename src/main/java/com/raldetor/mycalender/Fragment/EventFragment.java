@@ -195,6 +195,7 @@ public class EventFragment extends Fragment implements View.OnClickListener {
                     // The progress shown before the call is hidden first on every response path,
                     // including non-200 codes.
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     request_code = response.code();
                     Log.d(TAG, "onResponse: request_code " + request_code);
                     if (request_code == 200) {
@@ -202,7 +203,8 @@ public class EventFragment extends Fragment implements View.OnClickListener {
                         if (aptModelRes != null) {
                             Log.d(TAG, "onResponse: " + aptModelRes.getXSts());
                             // A status other than "1" shows the server message and leaves the
-                            // current list and local data untouched.
+                            // current list and local data untouched. An empty list empties the
+                            // local table too.
                             if (aptModelRes.getXSts().equals("1")) {
                                 if (aptModelRes.getxEventList().size() > 0) {
                                     // A fresh list is built each time, so a new adapter is created
@@ -220,9 +222,7 @@ public class EventFragment extends Fragment implements View.OnClickListener {
                                         rvData.setLayoutManager(new LinearLayoutManager(mContext));
                                         rvData.setLayoutAnimation(controller);
                                         rvData.setAdapter(eventListAdapter);
-                                        // Local storage is replaced only after a non-empty list
-                                        // arrives; an empty server list leaves the previous local
-                                        // rows in place.
+                                        // Local storage is replaced with the rows just received.
                                         setLocalData(alAlllist);
                                     } else {
                                         rvData.setVisibility(View.GONE);
@@ -230,6 +230,7 @@ public class EventFragment extends Fragment implements View.OnClickListener {
                                         tv_error.setText(getString(R.string.nodatafound));
                                     }
                                 } else {
+                                    eventDB.deleteDB();
                                     rvData.setVisibility(View.GONE);
                                     tv_error.setVisibility(View.VISIBLE);
                                     tv_error.setText(getString(R.string.nodatafound));
@@ -250,6 +251,7 @@ public class EventFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<EventModelRes> call, Throwable t) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: " + t.toString());
                     CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + getString(R.string.failed_to_fetch_data));
                 }
@@ -447,7 +449,7 @@ public class EventFragment extends Fragment implements View.OnClickListener {
                     CustomProgress.hideprogress();
                     request_code = response.code();
                     Log.d(TAG, "onResponse: request_code " + request_code);
-                    // Non-200 responses are ignored here apart from hiding the progress.
+                    // Non-200 responses go to SessionUtils.statusCheck, as in the list load.
                     if (request_code == 200) {
                         createModelRes = response.body();
                         if (createModelRes != null) {
@@ -461,12 +463,15 @@ public class EventFragment extends Fragment implements View.OnClickListener {
                             }
 
                         }
+                    } else {
+                        SessionUtils.statusCheck(llMain, mContext, request_code);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CommonSucessModel> call, Throwable t) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: " + t.toString());
                     CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + getString(R.string.failed_to_fetch_data));
                 }

@@ -62,7 +62,8 @@ public class UpdateEventFragment extends Fragment implements View.OnClickListene
     //Tagging
     public static final String TAG = "UpdateEventFragment";
     /**
-     * Request code for the READ_CONTACTS permission prompt in getContactData.
+     * Request code for the READ_CONTACTS permission prompt in getContactData and before the
+     * contact picker.
      */
     private static final int PERMISSIONS_REQUEST_READ_CONTACTS = 100;
     /**
@@ -73,7 +74,7 @@ public class UpdateEventFragment extends Fragment implements View.OnClickListene
     SearchableSpinner spin_contact;
     String userId = "",usertoken = "";
     String remind_time = "", name = "", number = "";
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     /**
      * usr_notif starts as "n", so an event is sent without notification unless rb_yes gets checked
      * or the loaded event says otherwise.
@@ -243,6 +244,14 @@ public class UpdateEventFragment extends Fragment implements View.OnClickListene
                 getContactData();
                 break;
             case R.id.tv_select:
+                // The phone numbers of the picked contact are read in onActivityResult, which
+                // needs READ_CONTACTS: without it the permission is asked for and nothing is picked.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                        getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS)
+                                != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST_READ_CONTACTS);
+                    break;
+                }
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 startActivityForResult(intent, RQS_PICK_CONTACT);
 
@@ -374,12 +383,15 @@ public class UpdateEventFragment extends Fragment implements View.OnClickListene
                 }
             }
 
-            // The progress shown above is hidden only inside this branch, after the adapter data
-            // is complete.
+            // The progress shown above is hidden once the adapter data is complete, or at once
+            // when there are no contacts.
             CustomProgress.hideprogress();
             /*Set Adapter */
             spin_contact.setAdapter(new ArrayAdapter(mContext, R.layout.simple_dropdown_item, alallList));
+        } else {
+            CustomProgress.hideprogress();
         }
+        cur.close();
     }
 
     /**
@@ -437,6 +449,7 @@ public class UpdateEventFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onFailure(Call<EventModelRes> call, Throwable t) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: " + t.toString());
                     CustomSnackBar.showErrorSnackbar(ll_main, mContext, ""+getString(R.string.failed_to_fetch_data));
                 }
@@ -572,6 +585,7 @@ public class UpdateEventFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onResponse(@NonNull Call<CommonSucessModel> call, @NonNull Response<CommonSucessModel> response) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     request_code = response.code();
                     Log.d(TAG, "onResponse: request_code "+request_code);
                     if (request_code == 200) {
@@ -606,6 +620,7 @@ public class UpdateEventFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onFailure(Call<CommonSucessModel> call, Throwable t) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: "+t.toString());
                     CustomSnackBar.showErrorSnackbar(ll_main, mContext, ""+getString(R.string.failedfetchdata));
                 }
