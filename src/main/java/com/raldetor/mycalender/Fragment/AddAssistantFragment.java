@@ -87,7 +87,7 @@ TextView tv_dob,tv_doa ;
 Button btn_submit;
 
   ImageView imageViewProfile;
-  String emailPattern="[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+  String emailPattern="[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
   TextView tvError;
 
   String remind_time="";
@@ -243,6 +243,7 @@ Button btn_submit;
                     // The progress indicator is hidden before any branch, so it is cleared
                     // whatever the response code or body.
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     request_code = response.code();
                     Log.d(TAG, "onResponse: request_code " + request_code);
                     if (request_code == 200) {
@@ -284,6 +285,7 @@ Button btn_submit;
                 @Override
                 public void onFailure(Call<CommonSucessModel> call, Throwable t) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: " + t.toString());
                     // A transport failure shows a fixed message, not the throwable text, which
                     // goes only to the log.

@@ -32,6 +32,7 @@ import com.raldetor.mycalender.Utils.CustomNetwork;
 import com.raldetor.mycalender.Utils.CustomProgress;
 import com.raldetor.mycalender.Utils.CustomSnackBar;
 import com.raldetor.mycalender.Utils.MySharedPreference;
+import com.raldetor.mycalender.Utils.SessionUtils;
 
 import java.util.ArrayList;
 
@@ -142,14 +143,14 @@ public class AssistantFragment extends Fragment {
                 @Override
                 public void onResponse(Call<AsistantModelRes> call, Response<AsistantModelRes> response) {
                     // Hidden before the status check so the spinner goes away for every response
-                    // code, including non-200 ones that show nothing else.
+                    // code.
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
 
                     request_code = response.code();
                     Log.d(TAG, "onResponse: request_code " + request_code);
 
-                    // Any code other than 200 and a null body are both dropped silently, leaving
-                    // the previous list on screen.
+                    // A null body is dropped silently, leaving the previous list on screen.
                     if (request_code == 200) {
                         assistantModelRes = response.body();
                         if (assistantModelRes != null) {
@@ -159,8 +160,8 @@ public class AssistantFragment extends Fragment {
                             // field throws here.
                             if (assistantModelRes.getXSts().equals("1")) {
                                 alAssistantList=new ArrayList<>();
-                                // When the list is empty the stored "assistant_id" is left
-                                // unchanged, so ids from an earlier non-empty load survive.
+                                // When the list is empty the stored "assistant_id" is emptied
+                                // too, so ids of deleted assistants are not sent any more.
                                 if (assistantModelRes.getXSecretaryList().size()>0){
                                     for (int i=0;i<assistantModelRes.getXSecretaryList().size();i++){
                                         // Every id is prefixed with a comma, so the stored string
@@ -170,6 +171,8 @@ public class AssistantFragment extends Fragment {
                                     }
                                     Log.d(TAG, "onResponse: asid  " + assistantIds);
                                     mySharedPreference.insertString("assistant_id", assistantIds);
+                                } else {
+                                    mySharedPreference.insertString("assistant_id", "");
                                 }
 
                                 if (alAssistantList.size() > 0) {
@@ -193,12 +196,15 @@ public class AssistantFragment extends Fragment {
                         }
 
 
+                    } else {
+                        SessionUtils.statusCheck(llMain, mContext, request_code);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AsistantModelRes> call, Throwable t) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: " + t.toString());
                     CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + getString(R.string.failed_to_fetch_data));
                 }
@@ -275,12 +281,15 @@ public class AssistantFragment extends Fragment {
                                 CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + deleteModelRes.getXmsg());
                             }
                         }
+                    } else {
+                        SessionUtils.statusCheck(llMain, mContext, request_code);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CommonSucessModel> call, Throwable t) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: " + t.toString());
                     CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + getString(R.string.failed_to_fetch_data));
                 }

@@ -76,7 +76,7 @@ public class EditAssistantFragment extends Fragment implements View.OnClickListe
     String picturePath = "";
     String extension = "";
     String ass_id = "";
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     String remind_time = "";
 
     private final SimpleDateFormat sdfDate = new SimpleDateFormat("dd-MM-yyy");
@@ -171,6 +171,7 @@ public class EditAssistantFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onFailure(Call<AsistantModelRes> call, Throwable t) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: " + t.toString());
                     CustomSnackBar.showErrorSnackbar(ll_main, mContext, "" + getString(R.string.failed_to_fetch_data));
                 }
@@ -250,6 +251,7 @@ public class EditAssistantFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onResponse(Call<CommonSucessModel> call, Response<CommonSucessModel> response) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     request_code = response.code();
                     Log.d(TAG, "onResponse: request_code " + request_code);
                     if (request_code == 200) {
@@ -276,6 +278,7 @@ public class EditAssistantFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onFailure(Call<CommonSucessModel> call, Throwable t) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: " + t.toString());
                     CustomSnackBar.showErrorSnackbar(ll_main, mContext, "" + getString(R.string.failedfetchdata));
                 }
