@@ -68,10 +68,16 @@ public class AppointmentTest {
         return dashboard;
     }
 
-    /** The fragment of that type whose view is on the screen. */
+    /** The fragment of that type whose view is on the screen, the home tabs' pages included. */
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T fragment(DashboardActivity dashboard, Class<T> type) {
-        for (Fragment fragment : dashboard.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = new ArrayList<>(dashboard.getSupportFragmentManager().getFragments());
+        for (Fragment screen : dashboard.getSupportFragmentManager().getFragments()) {
+            if (screen.isAdded()) {
+                fragments.addAll(screen.getChildFragmentManager().getFragments());
+            }
+        }
+        for (Fragment fragment : fragments) {
             if (type.isInstance(fragment) && fragment.getView() != null && fragment.getView().isAttachedToWindow()) {
                 return (T) fragment;
             }

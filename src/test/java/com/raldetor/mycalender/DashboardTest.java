@@ -24,6 +24,7 @@ import com.raldetor.mycalender.Fragment.AllFavoritesFragment;
 import com.raldetor.mycalender.Fragment.AssistantFragment;
 import com.raldetor.mycalender.Fragment.EventFragment;
 import com.raldetor.mycalender.Fragment.HomeFragment;
+import com.raldetor.mycalender.Fragment.MyAppointmentFragment;
 import com.raldetor.mycalender.Fragment.ProfileFragment;
 import com.raldetor.mycalender.Fragment.SettingFragment;
 import com.raldetor.mycalender.Fragment.SubscriptionFragment;
@@ -122,6 +123,8 @@ public class DashboardTest {
         for (Object[] item : items) {
             dashboard.onNavigationItemSelected(menu.findItem((Integer) item[0]));
             assertEquals(item[1], shown(dashboard).getClass());
+            // The home tabs' pages live and go with the home screen, not the activity.
+            assertTrue(dashboard.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof MyAppointmentFragment));
             if (item[1] != HomeFragment.class) {
                 dashboard.onBackPressed();
                 assertEquals(HomeFragment.class, shown(dashboard).getClass());
@@ -160,6 +163,10 @@ public class DashboardTest {
         assertNull(TestSupport.showingDialog());
 
         Backend.setLatestVersion("1.2.0");
+        AccountTest.select(dashboard, R.id.mn_home);
+        AccountTest.select(dashboard, R.id.mn_setting);
+        assertEquals(SettingFragment.class, shown(dashboard).getClass());
+        assertNull(TestSupport.showingDialog());
         DashboardActivity updated = dashboard();
         TestSupport.await(() -> TestSupport.showingDialog() != null && TestSupport.showingDialog().findViewById(R.id.button2) != null);
         assertEquals("Update " + updated.getString(R.string.app_name),

@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment {
         // The tab count fixes the pager size, so the number of tabs added above must match the
         // positions handled in PagerAdapter.getItem.
         final PagerAdapter adapter = new PagerAdapter
-                (getFragmentManager(), tabLayout.getTabCount());
+                (getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -130,6 +130,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onResponse(Call<VersionModel> call, Response<VersionModel> response) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     request_code = response.code();
                     Log.d(TAG, "onResponse: request_code " + request_code);
                     if (request_code == 200) {
@@ -159,6 +160,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onFailure(Call<VersionModel> call, Throwable t) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: version " + t.toString());
                     CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + getString(R.string.failed_to_fetch_data));
                 }
@@ -246,9 +248,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // Opens the store page for the id in app_links; the catch retries the same
-                    // intent, so a device with nothing able to open it throws again.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getString(R.string.app_links))));
+                    // Opens the store app on the id in app_links; without a store app the catch
+                    // opens the same page on the web.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getString(R.string.app_links))));
                 } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getString(R.string.app_links))));
                 }
