@@ -64,7 +64,7 @@ public class EntryTest {
     @Test
     public void registeredUserLogsInAndOpensDashboard() {
         String mobile = TestSupport.newMobile();
-        assertEquals(TestSupport.context().getString(R.string.regsiter_sucess), register("Asha", "asha@example.com", mobile));
+        assertEquals(TestSupport.context().getString(R.string.regsiter_sucess), register("Asha", "asha@mail.example.com", mobile));
 
         LoginActivity login = login(mobile, "secret1");
         assertEquals(TestSupport.context().getString(R.string.login_sucess), TestSupport.awaitSnackbar(login));

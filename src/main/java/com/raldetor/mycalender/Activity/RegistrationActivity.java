@@ -39,7 +39,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     Context mContext;
     LinearLayout ll_main;
     String fname="",email="",mobile="",password="";
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     private LoginModelRes loginModelRes;
     private int request_code;
     MySharedPreference mySharedPreference;
