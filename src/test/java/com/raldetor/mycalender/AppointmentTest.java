@@ -38,6 +38,7 @@ import com.raldetor.mycalender.Model.AppointmentModelRes;
 import com.raldetor.mycalender.Model.LoginModelRes;
 import com.raldetor.mycalender.Service.NotificationReceiver;
 import com.raldetor.mycalender.Utils.MySharedPreference;
+import com.raldetor.mycalender.Utils.ProductArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -373,8 +374,8 @@ public class AppointmentTest {
             Class<? extends Fragment> type = (Class<? extends Fragment>) list[0];
             LoginModelRes user = TestSupport.loggedInUser("Lata");
             TestSupport.takePlan(user, "1");
-            create(user, "Kept", "y");
-            TextView favourite = listRow(type, (Integer) list[1], "Kept").findViewById(R.id.tv_favorites);
+            create(user, ProductArray.escape("Mum's birthday"), "y");
+            TextView favourite = listRow(type, (Integer) list[1], "Mum's birthday").findViewById(R.id.tv_favorites);
             assertEquals(type.getSimpleName(), "Yes", favourite.getText().toString());
             favourite.performClick();
             TestSupport.settle();
@@ -388,7 +389,7 @@ public class AppointmentTest {
             TestSupport.press(DialogInterface.BUTTON_POSITIVE);
             TestSupport.settle();
             assertEquals(type.getSimpleName(), 1, serverList(user).size());
-            assertEquals("Kept", serverList(user).get(0).getXTitle());
+            assertEquals("Mum's birthday", serverList(user).get(0).getXTitle());
         }
     }
 }

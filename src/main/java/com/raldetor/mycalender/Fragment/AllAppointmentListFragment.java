@@ -38,6 +38,7 @@ import com.raldetor.mycalender.Utils.CustomNetwork;
 import com.raldetor.mycalender.Utils.CustomProgress;
 import com.raldetor.mycalender.Utils.CustomSnackBar;
 import com.raldetor.mycalender.Utils.MySharedPreference;
+import com.raldetor.mycalender.Utils.ProductArray;
 import com.raldetor.mycalender.Utils.SessionUtils;
 
 import java.text.SimpleDateFormat;
@@ -284,8 +285,8 @@ public class AllAppointmentListFragment extends Fragment {
 
     /**
      * Builds a one-element array text with single-quoted values, for example [{'P_ATYPE':'
-     * 2','P_NAME':'Call',...}]. Values are placed in the text unescaped, so a quote inside a value
-     * changes the shape of the payload. The P_ATYPE value always carries a leading space.
+     * 2','P_NAME':'Call',...}]. The typed title and description are escaped, so a quote inside
+     * them stays part of the value. The P_ATYPE value always carries a leading space.
      */
     public void updateData(String e_line_id, String type_id, String e_text, String e_desc, String e_number,
                            String e_date, String e_time, String favorites, String status, String e_notif) {
@@ -301,8 +302,8 @@ public class AllAppointmentListFragment extends Fragment {
         Log.d(TAG, "updateData: e_number " + e_number);
         Log.d(TAG, "updateData: favorites " + favorites);
 
-        P_PRODUCT_ARRAY = P_PRODUCT_ARRAY + "[" + "{" + "'P_ATYPE':' " + type_id + "','P_NAME':" + "'" + e_text + "'" + "," +
-                "'P_DESC':" + "'" + e_desc + "'" + "," +
+        P_PRODUCT_ARRAY = P_PRODUCT_ARRAY + "[" + "{" + "'P_ATYPE':' " + type_id + "','P_NAME':" + "'" + ProductArray.escape(e_text) + "'" + "," +
+                "'P_DESC':" + "'" + ProductArray.escape(e_desc) + "'" + "," +
                 "'NOTITIME':" + "'" + e_notif + "'" + "," +
                 "'P_MOBILE':" + "'" + e_number + "'" + "," +
                 "'P_DATE':'" + e_date + "'" + "," +

@@ -35,6 +35,7 @@ import com.raldetor.mycalender.Utils.CustomNetwork;
 import com.raldetor.mycalender.Utils.CustomProgress;
 import com.raldetor.mycalender.Utils.CustomSnackBar;
 import com.raldetor.mycalender.Utils.MySharedPreference;
+import com.raldetor.mycalender.Utils.ProductArray;
 
 import java.util.ArrayList;
 
@@ -225,11 +226,11 @@ public class AllFavoritesFragment extends Fragment {
         Log.d(TAG, "updateData: e_number " + e_number);
         Log.d(TAG, "updateData: favorites " + favorites);
 
-        // The values are joined into a single-quoted pseudo-JSON array without any escaping. A
-        // quote in e_text or e_desc ends that value early. P_ATYPE has a space after its opening
-        // quote, so the type id is sent as " 5" and not "5".
+        // The values are joined into a single-quoted pseudo-JSON array; e_text and e_desc are
+        // escaped so a quote in them stays part of the value. P_ATYPE has a space after its
+        // opening quote, so the type id is sent as " 5" and not "5".
         P_PRODUCT_ARRAY = P_PRODUCT_ARRAY +
-                "[{" + "'P_ATYPE':' " + type_id + "'," + "'P_NAME':'" + e_text + "'," + "'P_DESC':'" + e_desc +
+                "[{" + "'P_ATYPE':' " + type_id + "'," + "'P_NAME':'" + ProductArray.escape(e_text) + "'," + "'P_DESC':'" + ProductArray.escape(e_desc) +
                 "'," +
                 "'NOTITIME':'" + notitime + "','P_MOBILE':'" + e_number + "'," + "'P_DATE':'" + e_date + "','P_ACCSTS':'"
                 + accsts + "'," +

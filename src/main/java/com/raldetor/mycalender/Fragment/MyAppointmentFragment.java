@@ -38,6 +38,7 @@ import com.raldetor.mycalender.Utils.CustomNetwork;
 import com.raldetor.mycalender.Utils.CustomProgress;
 import com.raldetor.mycalender.Utils.CustomSnackBar;
 import com.raldetor.mycalender.Utils.MySharedPreference;
+import com.raldetor.mycalender.Utils.ProductArray;
 import com.raldetor.mycalender.Utils.SessionUtils;
 
 import java.text.SimpleDateFormat;
@@ -264,8 +265,8 @@ public class MyAppointmentFragment extends Fragment {
 
     /**
      * Called by the adapter with an edited row. Builds a one-element array string with
-     * single-quoted keys and values in the order the service reads them. Values are pasted in as
-     * they are, so a quote inside a title or description ends up in the text unchanged.
+     * single-quoted keys and values in the order the service reads them. The typed title and
+     * description are escaped, so a quote inside them stays part of the value.
      */
     public void updateData(String e_line_id, String type_id, String e_text, String e_desc, String e_number,String e_date,String e_time, String favorites, String status, String e_notif) {
         P_PRODUCT_ARRAY = "";
@@ -279,7 +280,7 @@ public class MyAppointmentFragment extends Fragment {
         Log.d(TAG, "updateData: favorites "+favorites);
 
         // The P_ATYPE value keeps a leading space before type_id, as the string is written.
-        P_PRODUCT_ARRAY = P_PRODUCT_ARRAY +"[{'P_ATYPE':' "+type_id+"','P_NAME':'"+e_text+"','P_DESC':'"+e_desc+"','NOTITIME':'"+e_notif+"','P_MOBILE':'"+e_number+"','P_DATE':'"+e_date+"','P_ACCSTS':'"+status+"','P_LINEID':'"+e_line_id+"','P_TIME':'"+e_time+"','P_FAVSTS':'"+favorites+"'}]";
+        P_PRODUCT_ARRAY = P_PRODUCT_ARRAY +"[{'P_ATYPE':' "+type_id+"','P_NAME':'"+ProductArray.escape(e_text)+"','P_DESC':'"+ProductArray.escape(e_desc)+"','NOTITIME':'"+e_notif+"','P_MOBILE':'"+e_number+"','P_DATE':'"+e_date+"','P_ACCSTS':'"+status+"','P_LINEID':'"+e_line_id+"','P_TIME':'"+e_time+"','P_FAVSTS':'"+favorites+"'}]";
         Log.d(TAG, "updateData:  P_PRODUCT_ARRAY "+P_PRODUCT_ARRAY);
 
         // When the stored plan action is "y" the update is not sent and the expired-plan popup is

@@ -37,6 +37,7 @@ import com.raldetor.mycalender.Utils.CustomNetwork;
 import com.raldetor.mycalender.Utils.CustomProgress;
 import com.raldetor.mycalender.Utils.CustomSnackBar;
 import com.raldetor.mycalender.Utils.MySharedPreference;
+import com.raldetor.mycalender.Utils.ProductArray;
 
 import java.util.ArrayList;
 
@@ -244,9 +245,9 @@ public class MyFavoritesFragment extends Fragment {
         Log.d(TAG, "updateData: favorites " + favorites);
 
         // Builds a one-element array with single-quoted keys and values, as the update call
-        // expects. Field values are inserted as they are, so a quote in any value changes the
-        // structure. P_ATYPE keeps a leading space before the type id.
-        P_PRODUCT_ARRAY = P_PRODUCT_ARRAY + "[{'P_ATYPE':' " + type_id + "','P_NAME':'" + e_text + "','P_DESC':'" + e_desc + "','NOTITIME':'" + noti_time + "','P_MOBILE':'" + e_number + "','P_DATE':'" + e_date
+        // expects. The typed name and description are escaped, so a quote in them stays part of
+        // the value. P_ATYPE keeps a leading space before the type id.
+        P_PRODUCT_ARRAY = P_PRODUCT_ARRAY + "[{'P_ATYPE':' " + type_id + "','P_NAME':'" + ProductArray.escape(e_text) + "','P_DESC':'" + ProductArray.escape(e_desc) + "','NOTITIME':'" + noti_time + "','P_MOBILE':'" + e_number + "','P_DATE':'" + e_date
                 + "','P_ACCSTS':'" + acc_sts + "','P_LINEID':'" + e_line_id + "','P_TIME':'" + e_time + "','P_FAVSTS':'" + favorites + "'}]";
         Log.d(TAG, "updateData:  P_PRODUCT_ARRAY " + P_PRODUCT_ARRAY);
 
