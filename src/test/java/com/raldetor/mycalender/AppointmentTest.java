@@ -366,6 +366,28 @@ public class AppointmentTest {
     }
 
     @Test
+    public void anEmptiedListClearsTheLocalCopy() throws IOException {
+        LoginModelRes user = TestSupport.loggedInUser("Mala");
+        TestSupport.takePlan(user, "1");
+        AppointmentDB local = new AppointmentDB(TestSupport.context());
+        create(user, "Dentist", "n");
+        listRow(MyAppointmentFragment.class, null, "Dentist").findViewById(R.id.iv_menu).performClick();
+        assertEquals(1, local.getAllData().size());
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.settle();
+        assertTrue(local.getAllData().isEmpty());
+
+        // Deleted elsewhere after the home list mirrored it: the drawer's list then loads empty.
+        create(user, "Optician", "n");
+        DashboardActivity dashboard = dashboard();
+        assertEquals(1, local.getAllData().size());
+        TestSupport.api().getDeleteAPTRes(user.getXUid(), user.getXToken(), serverList(user).get(0).getXAid()).execute();
+        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.mn_apointment));
+        TestSupport.settle();
+        assertTrue(local.getAllData().isEmpty());
+    }
+
+    @Test
     public void everyListTogglesFavouriteAndDeletesAfterConfirming() throws IOException {
         Object[][] lists = {{MyAppointmentFragment.class, null}, {MyFavoritesFragment.class, null},
                 {AllAppointmentListFragment.class, R.id.mn_apointment}, {AllFavoritesFragment.class, R.id.mn_favorites}};

@@ -197,9 +197,9 @@ public class AllAppointmentListFragment extends Fragment {
                                         rvData.setLayoutAnimation(controller);
                                         rvData.setAdapter(allAppointmentListAdapter);
 
-                                        // The local cache is rewritten only after a non-empty
-                                        // successful fetch. An empty or failed fetch leaves the
-                                        // old cached rows in place.
+                                        // The local cache is rewritten after every successful
+                                        // fetch (an empty one clears it below). A failed fetch
+                                        // leaves the old cached rows in place.
                                         setLocalData(alApmtAlllist);
 
                                     } else {
@@ -211,6 +211,7 @@ public class AllAppointmentListFragment extends Fragment {
                                     rvData.setVisibility(View.GONE);
                                     tvError.setVisibility(View.VISIBLE);
                                     tvError.setText(getString(R.string.noapmtdatafound));
+                                    setLocalData(aptModelRes.getXActivityList());
                                 }
 
                             } else {

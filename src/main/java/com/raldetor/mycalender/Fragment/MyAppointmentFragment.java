@@ -190,9 +190,8 @@ public class MyAppointmentFragment extends Fragment {
                                         rvData.setLayoutManager(new LinearLayoutManager(mContext));
                                         rvData.setAdapter(appointmentLiveAdapter);
                                         rvData.setLayoutAnimation(controller);
-                                        // The local copy is written only when the server returns
-                                        // at least one appointment; an empty result leaves the
-                                        // previous local rows in place.
+                                        // The local copy is rewritten on every successful load;
+                                        // an empty result clears it below.
                                         setLocalData(alApmtAlllist);
 
                                     } else {
@@ -204,6 +203,7 @@ public class MyAppointmentFragment extends Fragment {
                                     rvData.setVisibility(View.GONE);
                                     tvError.setVisibility(View.VISIBLE);
                                     tvError.setText(getString(R.string.noapmtdatafound));
+                                    setLocalData(aptModelRes.getXActivityList());
                                 }
                             }else{
                                 CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + aptModelRes.getXMsg());
