@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -385,6 +386,22 @@ public class AppointmentTest {
         dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.mn_apointment));
         TestSupport.settle();
         assertTrue(local.getAllData().isEmpty());
+    }
+
+    @Test
+    public void allListHandsARefusedChangeToTheSessionCheck() throws IOException {
+        LoginModelRes user = TestSupport.loggedInUser("Rita");
+        TestSupport.takePlan(user, "1");
+        create(user, "Dentist", "y");
+        View row = listRow(AllAppointmentListFragment.class, R.id.mn_apointment, "Dentist");
+        TestSupport.logIn(user.getXUmob(), "secret1"); // a login elsewhere ends this screen's session
+        row.findViewById(R.id.tv_favorites).performClick();
+        TestSupport.settle();
+        assertEquals("Your session has expired. Please log in again.", ShadowToast.getTextOfLatestToast());
+        row.findViewById(R.id.iv_menu).performClick();
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.settle();
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

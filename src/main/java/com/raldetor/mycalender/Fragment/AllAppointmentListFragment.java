@@ -356,6 +356,8 @@ public class AllAppointmentListFragment extends Fragment {
                                 CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + createModelRes.getXmsg());
                             }
                         }
+                    } else {
+                        SessionUtils.statusCheck(llMain, mContext, request_code);
                     }
                 }
 
@@ -425,6 +427,8 @@ public class AllAppointmentListFragment extends Fragment {
                                 CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + createModelRes.getXmsg());
                             }
                         }
+                    } else {
+                        SessionUtils.statusCheck(llMain, mContext, request_code);
                     }
                 }
 

@@ -36,6 +36,7 @@ import com.raldetor.mycalender.Utils.CustomProgress;
 import com.raldetor.mycalender.Utils.CustomSnackBar;
 import com.raldetor.mycalender.Utils.MySharedPreference;
 import com.raldetor.mycalender.Utils.ProductArray;
+import com.raldetor.mycalender.Utils.SessionUtils;
 
 import java.util.ArrayList;
 
@@ -145,8 +146,8 @@ public class AllFavoritesFragment extends Fragment {
                     CustomProgress.hideprogress();
                     request_code = response.code();
                     Log.d(TAG, "onResponse: request_code " + request_code);
-                    // Any status other than 200 is ignored without a message, and so is a null
-                    // body. The list and the error text keep their last state.
+                    // Any status other than 200 goes to SessionUtils.statusCheck, as in the
+                    // appointment list. A null body is ignored; the list keeps its last state.
                     if (request_code == 200) {
                         aptModelRes = response.body();
                         if (aptModelRes != null) {
@@ -190,6 +191,8 @@ public class AllFavoritesFragment extends Fragment {
                             }
                         }
 
+                    } else {
+                        SessionUtils.statusCheck(llMain, mContext, request_code);
                     }
                 }
 
@@ -281,6 +284,8 @@ public class AllFavoritesFragment extends Fragment {
                                 CustomSnackBar.showErrorSnackbar(llMain,mContext,""+createModelRes.getXmsg());
                             }
                         }
+                    } else {
+                        SessionUtils.statusCheck(llMain, mContext, request_code);
                     }
                 }
 
@@ -359,6 +364,8 @@ public class AllFavoritesFragment extends Fragment {
                                 CustomSnackBar.showErrorSnackbar(llMain,mContext,""+createModelRes.getXmsg());
                             }
                         }
+                    } else {
+                        SessionUtils.statusCheck(llMain, mContext, request_code);
                     }
                 }
 

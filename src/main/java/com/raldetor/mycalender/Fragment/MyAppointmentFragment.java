@@ -308,8 +308,7 @@ public class MyAppointmentFragment extends Fragment {
                     CustomProgress.hideprogress();
                     request_code = response.code();
                     Log.d(TAG, "onResponse: request_code "+ request_code);
-                    // Unlike the load call, non-200 codes are ignored here, with no snackbar and
-                    // no session check.
+                    // As in the load call, non-200 codes go to SessionUtils.statusCheck.
                     if (request_code == 200) {
                         createModelRes = response.body();
 
@@ -325,6 +324,8 @@ public class MyAppointmentFragment extends Fragment {
                                 CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + createModelRes.getXmsg());
                             }
                         }
+                    } else {
+                        SessionUtils.statusCheck(llMain, mContext, request_code);
                     }
                 }
 
@@ -392,6 +393,8 @@ public class MyAppointmentFragment extends Fragment {
                                 CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + createModelRes.getXmsg());
                             }
                         }
+                    } else {
+                        SessionUtils.statusCheck(llMain, mContext, request_code);
                     }
                 }
 

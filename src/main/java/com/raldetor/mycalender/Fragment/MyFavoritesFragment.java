@@ -38,6 +38,7 @@ import com.raldetor.mycalender.Utils.CustomProgress;
 import com.raldetor.mycalender.Utils.CustomSnackBar;
 import com.raldetor.mycalender.Utils.MySharedPreference;
 import com.raldetor.mycalender.Utils.ProductArray;
+import com.raldetor.mycalender.Utils.SessionUtils;
 
 import java.util.ArrayList;
 
@@ -296,6 +297,8 @@ public class MyFavoritesFragment extends Fragment {
                             }
                         }
 
+                    } else {
+                        SessionUtils.statusCheck(llMain, mContext, request_code);
                     }
                 }
 
@@ -369,6 +372,8 @@ public class MyFavoritesFragment extends Fragment {
                             }
                         }
 
+                    } else {
+                        SessionUtils.statusCheck(llMain, mContext, request_code);
                     }
                 }
 
