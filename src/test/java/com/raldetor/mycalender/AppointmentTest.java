@@ -36,6 +36,7 @@ import com.raldetor.mycalender.Fragment.MyAppointmentFragment;
 import com.raldetor.mycalender.Fragment.MyFavoritesFragment;
 import com.raldetor.mycalender.Model.AppointmentModelRes;
 import com.raldetor.mycalender.Model.LoginModelRes;
+import com.raldetor.mycalender.Retrofit.ApiHelperClass;
 import com.raldetor.mycalender.Service.NotificationReceiver;
 import com.raldetor.mycalender.Utils.MySharedPreference;
 import com.raldetor.mycalender.Utils.ProductArray;
@@ -45,10 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,6 +60,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import retrofit2.Retrofit;
 
 /** Jobs 8 to 10: add, edit, favourite and delete appointments, against the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -402,6 +407,31 @@ public class AppointmentTest {
         TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         TestSupport.settle();
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aListLeftBeforeItsLoadAnswersStaysQuiet() throws Exception {
+        TestSupport.loggedInUser("Neha");
+        Field client = ApiHelperClass.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        Retrofit live = (Retrofit) client.get(null);
+        // First with the server unreachable (a name the JVM cannot resolve), then with an empty list.
+        for (Retrofit answer : Arrays.asList(live.newBuilder().baseUrl("http://offline.example/").build(), live)) {
+            for (Class<? extends Fragment> list : Arrays.asList(MyAppointmentFragment.class, MyFavoritesFragment.class,
+                    AllAppointmentListFragment.class, AllFavoritesFragment.class)) {
+                ActivityController<DashboardActivity> screen = Robolectric.buildActivity(DashboardActivity.class).setup();
+                TestSupport.settle();
+                client.set(null, answer);
+                try {
+                    screen.get().changeFragment(list.getDeclaredConstructor().newInstance(), list.getSimpleName());
+                    screen.get().getSupportFragmentManager().executePendingTransactions();
+                    screen.pause().stop().destroy(); // the user leaves while the load is out
+                    TestSupport.settle();
+                } finally {
+                    client.set(null, live);
+                }
+            }
+        }
     }
 
     @Test

@@ -205,12 +205,12 @@ public class AllAppointmentListFragment extends Fragment {
                                     } else {
                                         rvData.setVisibility(View.GONE);
                                         tvError.setVisibility(View.VISIBLE);
-                                        tvError.setText(getString(R.string.noapmtdatafound));
+                                        tvError.setText(mContext.getString(R.string.noapmtdatafound));
                                     }
                                 } else {
                                     rvData.setVisibility(View.GONE);
                                     tvError.setVisibility(View.VISIBLE);
-                                    tvError.setText(getString(R.string.noapmtdatafound));
+                                    tvError.setText(mContext.getString(R.string.noapmtdatafound));
                                     setLocalData(aptModelRes.getXActivityList());
                                 }
 
@@ -233,6 +233,7 @@ public class AllAppointmentListFragment extends Fragment {
                     Log.d(TAG, "onFailure: " + t.toString());
                     // These callbacks run after the request returns. If the fragment has been
                     // detached by then, getString and the bound views may no longer be usable.
+                    if (!isAdded()) return;
                     CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + getString(R.string.failed_to_fetch_data));
 
                 }

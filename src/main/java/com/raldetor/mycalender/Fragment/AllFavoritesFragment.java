@@ -202,7 +202,8 @@ public class AllFavoritesFragment extends Fragment {
                     CustomProgress.hideprogress();
                     Log.d(TAG, "onFailure: " + t.toString());
                     // getString needs the fragment to be attached. A callback that arrives after
-                    // the fragment is detached throws here.
+                    // the fragment is detached returns here.
+                    if (!isAdded()) return;
                     CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + getString(R.string.failed_to_fetch_data));
                 }
             });

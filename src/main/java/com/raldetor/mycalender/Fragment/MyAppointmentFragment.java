@@ -197,12 +197,12 @@ public class MyAppointmentFragment extends Fragment {
                                     } else {
                                         rvData.setVisibility(View.GONE);
                                         tvError.setVisibility(View.VISIBLE);
-                                        tvError.setText(getString(R.string.noapmtdatafound));
+                                        tvError.setText(mContext.getString(R.string.noapmtdatafound));
                                     }
                                 } else {
                                     rvData.setVisibility(View.GONE);
                                     tvError.setVisibility(View.VISIBLE);
-                                    tvError.setText(getString(R.string.noapmtdatafound));
+                                    tvError.setText(mContext.getString(R.string.noapmtdatafound));
                                     setLocalData(aptModelRes.getXActivityList());
                                 }
                             }else{
@@ -220,6 +220,7 @@ public class MyAppointmentFragment extends Fragment {
                 @Override
                 public void onFailure(Call<AppointmentModelRes> call, Throwable t) {
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: my apt " + t.toString());
                     CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + getString(R.string.failed_to_fetch_data));
                 }

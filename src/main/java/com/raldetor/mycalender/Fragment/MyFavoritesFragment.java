@@ -220,6 +220,7 @@ public class MyFavoritesFragment extends Fragment {
                 public void onFailure(Call<AppointmentModelRes> call, Throwable t) {
                     //hide progress
                     CustomProgress.hideprogress();
+                    if (!isAdded()) return;
                     Log.d(TAG, "onFailure: fvt " + t.toString());
                     CustomSnackBar.showErrorSnackbar(llMain, mContext, "" + getString(R.string.failed_to_fetch_data));
                 }
