@@ -55,7 +55,7 @@ public class AccountTest {
     }
 
     static <T extends Fragment> T open(DashboardActivity dashboard, int menuItem, Class<T> screen) {
-        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(menuItem));
+        select(dashboard, menuItem);
         TestSupport.settle();
         return AppointmentTest.fragment(dashboard, screen);
     }

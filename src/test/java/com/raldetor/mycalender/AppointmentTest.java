@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.Manifest;
 import android.content.Intent;
@@ -151,11 +149,8 @@ public class AppointmentTest {
     /** The trigger times of the alarms set for NotificationReceiver, as dd-MM-yyyy HH:mm. */
     private static List<String> reminderAlarms() {
         List<String> times = new ArrayList<>();
-        AlarmManager alarms = (AlarmManager) TestSupport.context().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (NotificationReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                times.add(new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault()).format(new Date(alarm.getTriggerAtMs())));
-            }
+        for (ShadowAlarmManager.ScheduledAlarm alarm : TestSupport.alarmsFor(NotificationReceiver.class)) {
+            times.add(new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault()).format(new Date(alarm.getTriggerAtMs())));
         }
         return times;
     }
@@ -388,7 +383,7 @@ public class AppointmentTest {
         DashboardActivity dashboard = dashboard();
         assertEquals(1, local.getAllData().size());
         TestSupport.api().getDeleteAPTRes(user.getXUid(), user.getXToken(), serverList(user).get(0).getXAid()).execute();
-        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.mn_apointment));
+        AccountTest.select(dashboard, R.id.mn_apointment);
         TestSupport.settle();
         assertTrue(local.getAllData().isEmpty());
     }

@@ -28,6 +28,7 @@ import com.raldetor.mycalender.Utils.MySharedPreference;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,13 +83,23 @@ final class TestSupport {
 
     /** The scheduled alarm that broadcasts to the receiver class. */
     static ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarmsFor(receiver);
+        if (alarms.isEmpty()) {
+            throw new AssertionError("no alarm for " + receiver.getSimpleName());
+        }
+        return alarms.get(0);
+    }
+
+    /** Every scheduled alarm that broadcasts to the receiver class. */
+    static List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Class<?> receiver) {
+        List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<>();
         AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                return alarm;
+                found.add(alarm);
             }
         }
-        throw new AssertionError("no alarm for " + receiver.getSimpleName());
+        return found;
     }
 
     /** Registers a user through the backend and stores its session as LoginActivity does. */

@@ -251,8 +251,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         Uri ringSound = null;
         ringSound = RingtoneManager.getActualDefaultRingtoneUri(mContext,
                 RingtoneManager.TYPE_RINGTONE);
-        if (!mySharedPreference.getMyString("Setting ring_tone").equals("")) {
-            ringSound = Uri.parse(mySharedPreference.getMyString("Setting ring_tone"));
+        String savedTone = mySharedPreference.getMyString("Setting ring_tone");
+        if (!savedTone.equals("")) {
+            ringSound = Uri.parse(savedTone);
         }
 
         Intent intent_ringtone = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
