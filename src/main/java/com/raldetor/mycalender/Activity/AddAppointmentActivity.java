@@ -216,7 +216,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
         // This view stays hidden on this screen; nothing here makes it visible again.
         ll_common_call.setVisibility(View.GONE);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

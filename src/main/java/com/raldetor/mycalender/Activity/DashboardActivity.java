@@ -166,7 +166,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         drawerLayout=findViewById(R.id.drawer_layout);
         navView=findViewById(R.id.nav_view);
 
-        ivToogle = (ImageView) findViewById(R.id.iv_tootgle);
+        ivToogle = findViewById(R.id.iv_tootgle);
         ivToogle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,9 +178,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // The drawer header is a separate inflated view, so its children are found through it and
         // not through the activity layout.
         View headerview = navView.getHeaderView(0);
-        tv_username = (TextView) headerview.findViewById(R.id.textViewUsername);
-        tvemail = (TextView) headerview.findViewById(R.id.textViewemail);
-        civProfileImage = (ImageView) headerview.findViewById(R.id.civProfileImage);
+        tv_username = headerview.findViewById(R.id.textViewUsername);
+        tvemail = headerview.findViewById(R.id.textViewemail);
+        civProfileImage = headerview.findViewById(R.id.civProfileImage);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -422,10 +422,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     public void setDasboardUserData() {
 
         View headerview = navView.getHeaderView(0);
-        ll_header_layout = (LinearLayout) headerview.findViewById(R.id.ll_header_layout);
-        tv_username = (TextView) headerview.findViewById(R.id.textViewUsername);
-        tvemail = (TextView) headerview.findViewById(R.id.textViewemail);
-        civProfileImage = (ImageView) headerview.findViewById(R.id.civProfileImage);
+        ll_header_layout = headerview.findViewById(R.id.ll_header_layout);
+        tv_username = headerview.findViewById(R.id.textViewUsername);
+        tvemail = headerview.findViewById(R.id.textViewemail);
+        civProfileImage = headerview.findViewById(R.id.civProfileImage);
 
         userID = mySharedPreference.getMyString("UserId");
         username = mySharedPreference.getMyString("user_name");
@@ -444,14 +444,14 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // Any other role leaves the menu as inflated.
         if (user_role.equals("A")) {
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             Menu nav_Menu = navigationView.getMenu();
             nav_Menu.findItem(R.id.mn_assistant).setVisible(true);
 
         } else if (user_role.equals("S")) {
 
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             Menu nav_Menu = navigationView.getMenu();
             nav_Menu.findItem(R.id.mn_assistant).setVisible(false);
             nav_Menu.findItem(R.id.mn_subsciption).setVisible(false);
@@ -532,10 +532,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.plan_expired_popup, null);
         builder.setView(view);
-        button_yes = (Button) view.findViewById(R.id.button1);
-        text_title = (TextView) view.findViewById(R.id.text);
-        text_details=(TextView)view.findViewById(R.id.text1);
-        text_cancel=(TextView)view.findViewById(R.id.text_cancel);
+        button_yes = view.findViewById(R.id.button1);
+        text_title = view.findViewById(R.id.text);
+        text_details=view.findViewById(R.id.text1);
+        text_cancel=view.findViewById(R.id.text_cancel);
 
         if (user_plan == null){
             text_details.setText(""+getString(R.string.no_plan_sub_text_));
@@ -697,10 +697,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.update_application_popup, null);
         builder.setView(view);
-        cancel = (TextView) view.findViewById(R.id.button1);
-        title = (TextView) view.findViewById(R.id.text);
-        details = (TextView) view.findViewById(R.id.text1);
-        update = (Button) view.findViewById(R.id.button2);
+        cancel = view.findViewById(R.id.button1);
+        title = view.findViewById(R.id.text);
+        details = view.findViewById(R.id.text1);
+        update = view.findViewById(R.id.button2);
 
         title.setText("Update "+getString(R.string.app_name));
         details.setText(getString(R.string.app_name) + " " + getString(R.string.updateapp_text));

@@ -85,7 +85,7 @@ public class SnoozeActivity extends AppCompatActivity {
         tv_favorites = findViewById(R.id.tv_favorites);
         tv_date = findViewById(R.id.tv_date);
         tv_time = findViewById(R.id.tv_time);
-        spin_time = (Spinner) findViewById(R.id.spin_time);
+        spin_time = findViewById(R.id.spin_time);
         // Without intent extras, e_id keeps its field initial value and the lookup in
         // getAppoinment runs with that value.
         Bundle bundle = getIntent().getExtras();

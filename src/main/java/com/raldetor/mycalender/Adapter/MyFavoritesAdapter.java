@@ -153,13 +153,13 @@ public class MyFavoritesAdapter extends RecyclerView.Adapter<MyFavoritesAdapter.
 
         public MyHolder(View view){
             super(view);
-            ll_main = (LinearLayout)view.findViewById(R.id.ll_main);
-            iv_menu = (ImageView)view.findViewById(R.id.iv_menu);
-            tv_title = (TextView)view.findViewById(R.id.tv_title);
-            tv_desc = (TextView)view.findViewById(R.id.tv_desc);
-            tv_favorites = (TextView)view.findViewById(R.id.tv_favorites);
-            tv_date = (TextView)view.findViewById(R.id.tv_date);
-            tv_time = (TextView)view.findViewById(R.id.tv_time);
+            ll_main = view.findViewById(R.id.ll_main);
+            iv_menu = view.findViewById(R.id.iv_menu);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_desc = view.findViewById(R.id.tv_desc);
+            tv_favorites = view.findViewById(R.id.tv_favorites);
+            tv_date = view.findViewById(R.id.tv_date);
+            tv_time = view.findViewById(R.id.tv_time);
         }
     }
 }

@@ -122,8 +122,8 @@ Button btn_submit;
 
         // Loaded from preferences but not used by the submit request.
         remind_time=mySharedPreference.getMyString("remind_before_time");
-        ll_main=(LinearLayout)view. findViewById(R.id.ll_main);
-        ll_assistant=(LinearLayout)view. findViewById(R.id.ll_assistant);
+        ll_main=view. findViewById(R.id.ll_main);
+        ll_assistant=view. findViewById(R.id.ll_assistant);
         editTextName=view.findViewById(R.id.editTextName);
         editTextEmail=view.findViewById(R.id.editTextEmail);
         editTextMobileNo=view.findViewById(R.id.editTextMobileNo);

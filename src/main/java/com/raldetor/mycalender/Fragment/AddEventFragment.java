@@ -626,10 +626,10 @@ public class AddEventFragment extends Fragment implements View.OnClickListener {
         View mView = getLayoutInflater().inflate(R.layout.plan_expired_popup, null);
         mBuilder.setView(mView);
 
-        Button but_run_time = (Button) mView.findViewById(R.id.button1);
-        TextView text = (TextView) mView.findViewById(R.id.text);
-        TextView text1 = (TextView) mView.findViewById(R.id.text1);
-        TextView text_cancel = (TextView) mView.findViewById(R.id.text_cancel);
+        Button but_run_time = mView.findViewById(R.id.button1);
+        TextView text = mView.findViewById(R.id.text);
+        TextView text1 = mView.findViewById(R.id.text1);
+        TextView text_cancel = mView.findViewById(R.id.text_cancel);
 
 
         if (user_plan != null) {

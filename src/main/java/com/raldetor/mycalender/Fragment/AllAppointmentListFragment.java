@@ -460,10 +460,10 @@ public class AllAppointmentListFragment extends Fragment {
 
         dialogBuilder.setView(dialogView);
 
-        Button button1 = (Button) dialogView.findViewById(R.id.button1);
-        TextView txt_top_title = (TextView) dialogView.findViewById(R.id.text);
-        TextView txt_title = (TextView) dialogView.findViewById(R.id.text1);
-        TextView txt_cancel = (TextView) dialogView.findViewById(R.id.text_cancel);
+        Button button1 = dialogView.findViewById(R.id.button1);
+        TextView txt_top_title = dialogView.findViewById(R.id.text);
+        TextView txt_title = dialogView.findViewById(R.id.text1);
+        TextView txt_cancel = dialogView.findViewById(R.id.text_cancel);
 
         if (user_plan == null) {
             txt_title.setText("" + getString(R.string.no_plan_sub_text_));

@@ -391,10 +391,10 @@ public class AllFavoritesFragment extends Fragment {
         View dialogView = inflater.inflate(R.layout.plan_expired_popup, null);
         dialogBuilder.setView(dialogView);
 
-        Button button_upgrade = (Button) dialogView.findViewById(R.id.button1);
-        TextView header_text = (TextView) dialogView.findViewById(R.id.text);
-        TextView body_text = (TextView) dialogView.findViewById(R.id.text1);
-        TextView txt_cancel = (TextView) dialogView.findViewById(R.id.text_cancel);
+        Button button_upgrade = dialogView.findViewById(R.id.button1);
+        TextView header_text = dialogView.findViewById(R.id.text);
+        TextView body_text = dialogView.findViewById(R.id.text1);
+        TextView txt_cancel = dialogView.findViewById(R.id.text_cancel);
 
         // Null and unknown codes both show the no-plan text. "1" means free, "2" one month, "3" one
         // year and "4" is generic premium.

@@ -161,10 +161,10 @@ public class EventFragment extends Fragment implements View.OnClickListener {
             assistant_id = userId;
         }
         //Views
-        llMain = (LinearLayout) view.findViewById(R.id.ll_main);
-        rvData = (RecyclerView) view.findViewById(R.id.rvData);
-        tv_error = (TextView) view.findViewById(R.id.tv_error);
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        llMain = view.findViewById(R.id.ll_main);
+        rvData = view.findViewById(R.id.rvData);
+        tv_error = view.findViewById(R.id.tv_error);
+        fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
 

@@ -88,11 +88,11 @@ public class HomeFragment extends Fragment {
         // The version check runs asynchronously and may show its dialog after the tabs are set up.
         getVersion(getString(R.string.app_name));
 
-        llMain = (LinearLayout) view.findViewById(R.id.ll_main);
-        final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        llMain = view.findViewById(R.id.ll_main);
+        final TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.appointment)));
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.favorites)));
-        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
+        final ViewPager viewPager = view.findViewById(R.id.pager);
         // The tab count fixes the pager size, so the number of tabs added above must match the
         // positions handled in PagerAdapter.getItem.
         final PagerAdapter adapter = new PagerAdapter
@@ -218,10 +218,10 @@ public class HomeFragment extends Fragment {
         View dialoglayout = inflater.inflate(R.layout.update_application_popup, null);
         builder.setView(dialoglayout);
 
-        TextView mButton1 = (TextView) dialoglayout.findViewById(R.id.button1);
-        TextView mTVName = (TextView) dialoglayout.findViewById(R.id.text);
-        TextView mTVDesc = (TextView) dialoglayout.findViewById(R.id.text1);
-        Button mButton2 = (Button) dialoglayout.findViewById(R.id.button2);
+        TextView mButton1 = dialoglayout.findViewById(R.id.button1);
+        TextView mTVName = dialoglayout.findViewById(R.id.text);
+        TextView mTVDesc = dialoglayout.findViewById(R.id.text1);
+        Button mButton2 = dialoglayout.findViewById(R.id.button2);
 
         mTVName.setText("Update " + getString(R.string.app_name));
         mTVDesc.setText(getString(R.string.app_name) + " " + getString(R.string.updateapp_text));

@@ -420,10 +420,10 @@ public class MyAppointmentFragment extends Fragment {
         View myView = inflater.inflate(R.layout.plan_expired_popup, null);
 
         builder.setView(myView);
-        Button button = (Button) myView.findViewById(R.id.button1);
-        TextView text1 = (TextView) myView.findViewById(R.id.text);
-        TextView text2 = (TextView) myView.findViewById(R.id.text1);
-        TextView text_cancel = (TextView) myView.findViewById(R.id.text_cancel);
+        Button button = myView.findViewById(R.id.button1);
+        TextView text1 = myView.findViewById(R.id.text);
+        TextView text2 = myView.findViewById(R.id.text1);
+        TextView text_cancel = myView.findViewById(R.id.text_cancel);
 
         // Picks the message from the plan code "1" to "4"; null or any other code shows the
         // no-plan text.

@@ -400,10 +400,10 @@ public class MyFavoritesFragment extends Fragment {
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.plan_expired_popup, null);
         builder.setView(view);
-        Button button = (Button) view.findViewById(R.id.button1);
-        TextView text = (TextView) view.findViewById(R.id.text);
-        TextView text1 = (TextView) view.findViewById(R.id.text1);
-        TextView text_cancel = (TextView) view.findViewById(R.id.text_cancel);
+        Button button = view.findViewById(R.id.button1);
+        TextView text = view.findViewById(R.id.text);
+        TextView text1 = view.findViewById(R.id.text1);
+        TextView text_cancel = view.findViewById(R.id.text_cancel);
         if (plan == null) {
             text1.setText("" + getString(R.string.no_plan_sub_text_));
         } else if (plan.equals("1")) {

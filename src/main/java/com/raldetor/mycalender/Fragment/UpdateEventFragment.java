@@ -636,10 +636,10 @@ public class UpdateEventFragment extends Fragment implements View.OnClickListene
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.MyDialogCustomTheme);
         View appoinment_popup = getLayoutInflater().inflate(R.layout.plan_expired_popup, null);
         builder.setView(appoinment_popup);
-        Button button1 = (Button) appoinment_popup.findViewById(R.id.button1);
-        TextView text = (TextView) appoinment_popup.findViewById(R.id.text);
-        TextView text1 = (TextView) appoinment_popup.findViewById(R.id.text1);
-        TextView text_cancel = (TextView) appoinment_popup.findViewById(R.id.text_cancel);
+        Button button1 = appoinment_popup.findViewById(R.id.button1);
+        TextView text = appoinment_popup.findViewById(R.id.text);
+        TextView text1 = appoinment_popup.findViewById(R.id.text1);
+        TextView text_cancel = appoinment_popup.findViewById(R.id.text_cancel);
 
         // A null plan type gets the no-plan text, the same as an unknown value in the last branch.
         if (planType == null) {
