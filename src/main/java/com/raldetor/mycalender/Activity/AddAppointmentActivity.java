@@ -557,7 +557,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
         // NotificationReceiver notifies every appointment due at that minute.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) (calendar.getTimeInMillis() / 60000), new Intent(mContext, NotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         // On API levels below 19 no alarm is set at all.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
     }

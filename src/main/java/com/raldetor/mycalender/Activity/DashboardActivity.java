@@ -331,7 +331,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
         // The channel itself needs API 26. The outer and middle checks only decide whether the
         // manager is looked up.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Create channel to show notifications.
 
             String channelId = getString(R.string.default_notification_channel_id);

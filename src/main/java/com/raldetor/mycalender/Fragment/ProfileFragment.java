@@ -453,7 +453,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 Log.d(TAG, "onActivityResult: extenstion " + extension);
                 Log.e("selectedFilePathNew ", " :" + picturePath);
                 cursor.close();
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     imageViewProfile.setImageURI(selectedFileUri);
                     AllFileUploads uploader = new AllFileUploads();
                     Log.e("picturePath", "=>" + picturePath);
