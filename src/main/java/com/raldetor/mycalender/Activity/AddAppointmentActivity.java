@@ -781,8 +781,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
                         // always follows the last time chosen.
                         convertHours(selectedHour, selectedMinute);
 
-                        String start_time = timeSet;
-                        Log.d(TAG, "onTimeSet: time " + start_time);
+                        Log.d(TAG, "onTimeSet: time " + timeSet);
                         Log.d(TAG, "onTimeSet: times " + mcurrentTime.getTime());
                     }
                 }, hour, minute, false);

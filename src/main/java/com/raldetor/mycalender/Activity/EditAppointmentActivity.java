@@ -356,7 +356,6 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
      * type-list callback can later select the matching spinner row.
      */
     private void setData(int i) {
-        aptModelRes.getXActivityList().get(i).getXAid();
         this.e_id = aptModelRes.getXActivityList().get(i).getXAid();
         type_id = aptModelRes.getXActivityList().get(i).getXTypeid();
         e_type = aptModelRes.getXActivityList().get(i).getXTypeid();

@@ -198,7 +198,6 @@ public class SnoozeActivity extends AppCompatActivity {
      * entry's type id.
      */
     private void setData(int position) {
-        aptModelRes.getXActivityList().get(position).getXAid();
         e_id = aptModelRes.getXActivityList().get(position).getXAid();
         type_id = aptModelRes.getXActivityList().get(position).getXTypeid();
         e_type = aptModelRes.getXActivityList().get(position).getXTypeid();

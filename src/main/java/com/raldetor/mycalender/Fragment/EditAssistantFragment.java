@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
@@ -96,9 +95,8 @@ public class EditAssistantFragment extends Fragment implements View.OnClickListe
         ((DashboardActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setHasOptionsMenu(true);
 
-        FragmentActivity activity = getActivity();
-        mContext = activity;
-        mySharedPreference = new MySharedPreference(activity);
+        mContext = getActivity();
+        mySharedPreference = new MySharedPreference(mContext);
         userId = mySharedPreference.getMyString("UserId");
         usertoken = mySharedPreference.getMyString("user_token");
         ass_id = mySharedPreference.getMyString("secretery_id");
