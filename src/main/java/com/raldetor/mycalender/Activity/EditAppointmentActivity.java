@@ -1060,25 +1060,25 @@ public class EditAppointmentActivity extends AppCompatActivity implements View.O
      * value gets the no-plan text. Users with role "S" do not see button1, and both the button and
      * the cancel text only close the dialog.
      */
-    private void planExpired_popup(String upldTypeStr) {
+    private void planExpired_popup(String plan) {
 
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(mContext, R.style.MyDialogCustomTheme);
         View sheetView = getLayoutInflater().inflate(R.layout.plan_expired_popup, null);
         alertDialogBuilder.setView(sheetView);
         final Button btnSumit = sheetView.findViewById(R.id.button1);
-        final TextView btnCancel = sheetView.findViewById(R.id.text);
+        final TextView tv_title = sheetView.findViewById(R.id.text);
         final TextView text1 = sheetView.findViewById(R.id.text1);
         final TextView text_cancel = sheetView.findViewById(R.id.text_cancel);
 
-        if (upldTypeStr == null) {
+        if (plan == null) {
             text1.setText("" + getString(R.string.no_plan_sub_text_));
-        } else if (upldTypeStr.equals("1")) {
+        } else if (plan.equals("1")) {
             text1.setText("Your Free subscription " + getString(R.string.plan_expire_text));
-        } else if (upldTypeStr.equals("2")) {
+        } else if (plan.equals("2")) {
             text1.setText("Your Premium one month subscription " + getString(R.string.plan_expire_text));
-        } else if (upldTypeStr.equals("3")) {
+        } else if (plan.equals("3")) {
             text1.setText("Your Premium one year subscription " + getString(R.string.plan_expire_text));
-        } else if (upldTypeStr.equals("4")) {
+        } else if (plan.equals("4")) {
             text1.setText("Your Premium subscription " + getString(R.string.plan_expire_text));
         } else {
             text1.setText("" + getString(R.string.no_plan_sub_text_));

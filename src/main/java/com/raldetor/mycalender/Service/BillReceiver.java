@@ -124,12 +124,12 @@ public class BillReceiver extends BroadcastReceiver {
 
         // Tapping the notification opens the appointment editor
 
-        Intent dbbName = new Intent(mContext, EditAppointmentActivity.class);
-        dbbName.putExtra("e_id", e_id);
-        dbbName.putExtra("act", "snooze");
+        Intent editBillIntent = new Intent(mContext, EditAppointmentActivity.class);
+        editBillIntent.putExtra("e_id", e_id);
+        editBillIntent.putExtra("act", "snooze");
         // The appointment's request code with FLAG_ONE_SHOT: the tap opens EditAppointmentActivity
         // once, with the event id and act "snooze" as extras.
-        PendingIntent pendingBillIntent = PendingIntent.getActivity(mContext, e_id.hashCode(), dbbName, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingBillIntent = PendingIntent.getActivity(mContext, e_id.hashCode(), editBillIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         // The alarm ringtone is the notification sound; defaultSoundUri is not used.
